@@ -1,0 +1,8 @@
+package com.fentalor.fullscreen;
+
+/**
+ * Receives the playback position, which the player screen treats as milliseconds.
+ */
+public interface PlaybackTimeListener {
+    void updatePlayingTime(int current);
+}

@@ -1,0 +1,45 @@
+package com.fentalor.inputmode;
+
+import android.app.Instrumentation;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+public class InputMethodHelper {
+
+	public InputMethodHelper() {
+	}
+
+	private void toggleLanguage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Instrumentation inst = new Instrumentation();
+				inst.sendKeyDownUpSync(KeyEvent.KEYCODE_LANGUAGE_SWITCH);
+			}
+		}).start();
+	}
+
+	public void setInputMode(EditText v, int ime) {
+		switch (ime) {
+		case 1:// 영문
+			v.setInputType(0x10);
+			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
+			if (v.getInputType() != 0x10) {
+				toggleLanguage();
+			}
+			/* set the input mode once more */
+			v.setInputType(0x10);
+			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
+			break;
+		case 2:// 한글
+			v.setInputType(0x1);
+			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
+			if (v.getInputType() != 0x1) {
+				toggleLanguage();
+			}
+			v.setInputType(0x1);
+			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
+			break;
+		}
+	}
+}
