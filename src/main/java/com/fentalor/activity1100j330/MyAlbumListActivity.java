@@ -17,6 +17,7 @@ import com.fentalor.layout.LayoutScaler2;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.Song;
+import com.fentalor.model.Wordbook;
 import com.fentalor.seniormusic1100j330.R;
 import com.fentalor.session1100j330.MusicLibrary;
 
@@ -88,34 +89,34 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			ArrayList<Song> selectedList = null;
 			switch (listType) {
 			case R.id.main_all:
-				selectedList = MusicLibrary.getAllList();
+				selectedList = MusicLibrary.getCategoryA();
 				break;
 			case R.id.main_trot:
-				selectedList = MusicLibrary.getTrotList();
+				selectedList = MusicLibrary.getCategoryB();
 				break;
 			case R.id.main_7080:
-				selectedList = MusicLibrary.get7080List();
+				selectedList = MusicLibrary.getCategoryC();
 				break;
 			case R.id.main_medley:
-				selectedList = MusicLibrary.getMedleyList();
+				selectedList = MusicLibrary.getCategoryD();
 				break;
 			case R.id.main_search:
-				selectedList = MusicLibrary.getSearchList();
+				selectedList = MusicLibrary.getCategoryE();
 				break;
 			case R.id.main_myalbum:
-				selectedList = MusicLibrary.getMyAlbumList();
+				selectedList = MusicLibrary.getCategoryF();
 				break;
 			default:
 				break;
 			}
 			// In mode 1, position indexes the list chosen by listType, and the adapter marks that
 			// song's id. position defaults to 0.
-			adapter.setSelectedIndex(selectedList.get(position).getId());
+			adapter.setSelectedIndex(selectedList.get(position).getItemId());
 		}
 		else if(mode == 2){
 			// Mode 2 edits the song now playing, which is kept for the add and for the result id.
 			selectedItem = MusicLibrary.getCurrentItem();
-			adapter.setSelectedIndex(selectedItem.getId());
+			adapter.setSelectedIndex(selectedItem.getItemId());
 		}
 
 		ImageButton addBtn = (ImageButton) findViewById(R.id.wordbook_add_btn);
@@ -133,14 +134,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	 */
 	private void reloadMyAlbum(int index){
 		boolean isFound = false;
-		ArrayList<Song> mAlbumList = MusicLibrary.getMyAlbumList();
+		ArrayList<Song> mAlbumList = MusicLibrary.getCategoryF();
 		mAlbumList.clear();
 		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, index, PrefsHelper.getInt2(this, "BOOKMARK_ALIGN", 0)));
-		MusicLibrary.setPlayList(mAlbumList);
+		MusicLibrary.setCategoryG(mAlbumList);
 
 		if (MusicLibrary.getCurrentItem() != null) {
 			for (int i = 0; i < mAlbumList.size(); i++) {
-				if (mAlbumList.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+				if (mAlbumList.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 					MusicLibrary.setCurrentIndex(i);
 					isFound = true;
 					break;
@@ -156,7 +157,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	//db에서 로드한다.
 	private void loadItems(){
 		MusicRepository sqlHelper = new MusicRepository();
-		ArrayList<Song> albumList = sqlHelper.getWordbooks();
+		ArrayList<Wordbook> albumList = sqlHelper.getWordbooks();
 		adapter.setItems(albumList);
 	}
 
@@ -293,22 +294,22 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			ArrayList<Song> selectedList = null;
 			switch(listType){
 			case R.id.main_all:
-				selectedList = MusicLibrary.getAllList();
+				selectedList = MusicLibrary.getCategoryA();
 				break;
 			case R.id.main_trot:
-				selectedList = MusicLibrary.getTrotList();
+				selectedList = MusicLibrary.getCategoryB();
 				break;
 			case R.id.main_7080:
-				selectedList = MusicLibrary.get7080List();
+				selectedList = MusicLibrary.getCategoryC();
 				break;
 			case R.id.main_medley:
-				selectedList = MusicLibrary.getMedleyList();
+				selectedList = MusicLibrary.getCategoryD();
 				break;
 			case R.id.main_search:
-				selectedList = MusicLibrary.getSearchList();
+				selectedList = MusicLibrary.getCategoryE();
 				break;
 			case R.id.main_myalbum:
-				selectedList = MusicLibrary.getMyAlbumList();
+				selectedList = MusicLibrary.getCategoryF();
 				break;
 			default:
 				break;
@@ -352,14 +353,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			// If the edited album is playing, the shared list is refilled in place from the saved
 			// album index and sort order.
 			if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum && adapter.getMyAlbumId(index) == MusicLibrary.getMainCategoryIndex()) {
-				ArrayList<Song> myAlbumList = MusicLibrary.getMyAlbumList();
+				ArrayList<Song> myAlbumList = MusicLibrary.getCategoryF();
 				myAlbumList.clear();
 				myAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, PrefsHelper.getInt2(this, "MYALBUM_INDEX", -1), PrefsHelper.getInt2(this, "BOOKMARK_ALIGN", 0)));
-				int currentId = MusicLibrary.getCurrentItem().getId();
+				int currentId = MusicLibrary.getCurrentItem().getItemId();
 				// the changed song is the one now playing: let the caller refresh it
 				if (adapter.getSelectedIndex() == currentId) {
 					Intent resultIntent = new Intent();
-					resultIntent.putExtra("result", selectedItem.getId());
+					resultIntent.putExtra("result", selectedItem.getItemId());
 					resultIntent.putExtra("myalbum", true);
 					setResult(6501, resultIntent);
 					break;
@@ -367,7 +368,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 				// Otherwise the current index is moved to the current song's new position in the
 				// rebuilt list.
 				for (int i = 0; i < myAlbumList.size(); i++) {
-					if (myAlbumList.get(i).getId() == currentId) {
+					if (myAlbumList.get(i).getItemId() == currentId) {
 						MusicLibrary.setCurrentIndex(i);
 						break;
 					}
@@ -375,7 +376,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 				break;
 			}
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("result", selectedItem.getId());
+			resultIntent.putExtra("result", selectedItem.getItemId());
 			resultIntent.putExtra("myalbum", false);
 			setResult(6501, resultIntent);
 			break;

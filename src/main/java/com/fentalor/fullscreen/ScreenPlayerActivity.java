@@ -33,7 +33,7 @@ import com.fentalor.activity1100j330.popup.PlayTypePopupActivity;
 import com.fentalor.activity1100j330.popup.VolumnPopupActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.ViewScaler;
+import com.fentalor.layout.LayoutScaler2;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
 import com.fentalor.lib.PrefsHelper;
@@ -177,7 +177,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         endTimeText = (TextView) findViewById(R.id.end_time);
 
         LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
-        new ViewScaler(layoutGroup, this, this);
+        new LayoutScaler2(layoutGroup, this, this);
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
 
@@ -188,7 +188,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         prevButton.setOnClickListener(this);
         ImageView nextButton = (ImageView) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        updateRepeatButton(PrefsHelper.getInt(this, "PLAY_REPEAT_TYPE", 0));
+        updateRepeatButton(PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 0));
 
         loadLyrics();
 
@@ -201,8 +201,8 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
      */
     private void updateNowPlaying() {
         Song currentItem = MusicLibrary.getCurrentItem();
-        if (currentItem != null && !currentItem.getTrackKey().equals(currentTrackId)) {
-            currentTrackId = currentItem.getTrackKey();
+        if (currentItem != null && !currentItem.getMediaId().equals(currentTrackId)) {
+            currentTrackId = currentItem.getMediaId();
 
             // The art is a byte range at this offset and length inside a data file.
             // getDataFileType picks the file, and 0 or an unknown type keeps the default.
@@ -211,7 +211,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             try {
                 byte[] buff = new byte[songlength];
                 String file_path = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket600.dsf";
-                switch (currentItem.getDataFileType()) {
+                switch (currentItem.getSourceType()) {
                     case 0:
                         break;
                     case 1:
@@ -243,14 +243,14 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             } else {
                 titleText.setText(currentItem.getTitle());
             }
-            if (currentItem.getSinger().equals("")) {
+            if (currentItem.getArtist().equals("")) {
                 singerText.setText("");
             } else {
-                singerText.setText(currentItem.getSinger());
+                singerText.setText(currentItem.getArtist());
             }
         }
         if (currentItem != null) {
-            updateFavoriteState(currentItem.getMusicId());
+            updateFavoriteState(currentItem.getItemId());
         }
         updateAlbumDisplay();
     }
@@ -332,7 +332,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
      * size gives 600.
      */
     private void updateAlbumDisplay() {
-        int displayType = PrefsHelper.getInt(this, "ALBUM_DISPLAY_TYPE", 2);
+        int displayType = PrefsHelper.getInt2(this, "ALBUM_DISPLAY_TYPE", 2);
         // An out-of-range value is reset to 2 in prefs, but this call draws type 0.
         if (displayType < 0 || displayType > 2) {
             PrefsHelper.putInt(this, "ALBUM_DISPLAY_TYPE", 2);
@@ -439,7 +439,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 switch (resultCode) {
                     case 6401:
                         int type = data.getIntExtra("result", 0);
-                        if (PrefsHelper.getInt(this, "ALBUM_DISPLAY_TYPE", 2) != type) {
+                        if (PrefsHelper.getInt2(this, "ALBUM_DISPLAY_TYPE", 2) != type) {
                             PrefsHelper.putInt(this, "ALBUM_DISPLAY_TYPE", type);
                             updateAlbumDisplay();
                         }
@@ -457,7 +457,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                             ScreenPlayerActivity.this.finish();
                         } else {
                             // Only a change to the playing item affects the icon shown here.
-                            if (MusicLibrary.getCurrentItem().getMusicId() == musicId) {
+                            if (MusicLibrary.getCurrentItem().getItemId() == musicId) {
                                 updateFavoriteState(musicId);
                             }
                         }
@@ -468,7 +468,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 switch (resultCode) {
                     case 6701:
                         int playRepeatType = data.getIntExtra("result", 1);
-                        if (PrefsHelper.getInt(this, "PLAY_REPEAT_TYPE", 1) != playRepeatType) {
+                        if (PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 1) != playRepeatType) {
                             updateRepeatButton(playRepeatType);
                             PrefsHelper.putInt(this, "PLAY_REPEAT_TYPE", playRepeatType);
                         }
@@ -520,15 +520,15 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 overridePendingTransition(0, 0);
                 break;
             case R.id.btn_prev:
-                mediaClient.getTransportControls().f();
+                mediaClient.getTransportControls().skipToPrevious();
                 break;
             case R.id.btn_play_pause:
                 // Chosen from the last reported state, not from the icon shown.
-                if (playing) mediaClient.getTransportControls().c();
-                else mediaClient.getTransportControls().b();
+                if (playing) mediaClient.getTransportControls().pause();
+                else mediaClient.getTransportControls().play();
                 break;
             case R.id.btn_next:
-                mediaClient.getTransportControls().e();
+                mediaClient.getTransportControls().skipToNext();
                 break;
         }
     }
@@ -583,9 +583,9 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             // The previous state is kept to detect a change. A null state counts as not playing
             // but leaves the UI as it is.
             boolean prevPlaying = playing;
-            playing = state != null && state.a() == PlaybackStateCompat.STATE_PLAYING;
+            playing = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
             if (state != null) {
-                int playState = state.a();
+                int playState = state.getState();
 
                 if (playing) {
                     playPauseButton.setImageResource(R.drawable.media_pause_btn);
@@ -613,8 +613,8 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onSessionDestroyed() {
+            super.onSessionDestroyed();
         }
     }
 
@@ -635,9 +635,9 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
 
             MediaControllerCompat mediaController = getMediaController();
             for (MediaBrowserCompat.MediaItem mediaItem : children) {
-                mediaController.a(mediaItem.a());
+                mediaController.addQueueItem(mediaItem.getDescription());
             }
-            mediaController.a().a();
+            mediaController.getTransportControls().prepare();
         }
     }
 

@@ -83,9 +83,9 @@ public class InAppManualFragment extends ManualFragment
 	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
-		if (k() != null
-				&& k() instanceof ManualNavigator)
-			navigator = (ManualNavigator) k();
+		if (getActivity() != null
+				&& getActivity() instanceof ManualNavigator)
+			navigator = (ManualNavigator) getActivity();
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class InAppManualFragment extends ManualFragment
 	}
 
 	@Override
-	public void r()
+	public void onResume()
 	{
-		super.r();
+		super.onResume();
 		if (scrollView != null)
 		{
 			new CountDownTimer(100, 1)

@@ -108,9 +108,9 @@ public class JacketManualFragment extends ManualFragment
 	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
-		if (k() != null
-				&& k() instanceof ManualNavigator)
-			navigator = (ManualNavigator) k();
+		if (getActivity() != null
+				&& getActivity() instanceof ManualNavigator)
+			navigator = (ManualNavigator) getActivity();
 	}
 
 	@Override
@@ -120,10 +120,10 @@ public class JacketManualFragment extends ManualFragment
 	}
 
 	@Override
-	public void c()
+	public void onDestroyView()
 	{
 		if (scrollView != null)
 			scrollView.scrollTo(0, 0);
-		super.c();
+		super.onDestroyView();
 	}
 }

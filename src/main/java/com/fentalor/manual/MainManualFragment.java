@@ -82,9 +82,9 @@ public class MainManualFragment extends ManualFragment
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		if (k()!= null &&
-				k() instanceof ManualNavigator)
-			navigator = (ManualNavigator) k();
+		if (getActivity()!= null &&
+				getActivity() instanceof ManualNavigator)
+			navigator = (ManualNavigator) getActivity();
 	}
 
 	@Override
@@ -112,16 +112,16 @@ public class MainManualFragment extends ManualFragment
 			navigator.getCategoryG();
 			break;
 		case R.id.privacy:
-			if (NetworkState.getState(j()) != NetworkState.NOT_CONNECTED)
+			if (NetworkState.getState(getContext()) != NetworkState.NOT_CONNECTED)
 			{
 				Intent urlIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://www.privacy-site.example/mangotmusic/j330_privacy_policy.html"));
-				k().startActivity(urlIntent);
+				getActivity().startActivity(urlIntent);
 			}
 			else
 			{
 				Toast.makeText(
-						j(),
+						getContext(),
 						"개인정보취급방침 URL로 이동할 수 없습니다. 네트워크를 활성화해 주세요.",
 						Toast.LENGTH_SHORT).show();
 			}

@@ -20,7 +20,7 @@ public class ManualFragment extends Fragment implements View.OnClickListener
 		LinearLayout linLayoutGroup = (LinearLayout) rootView
 				.findViewById(R.id.layout_group);
 		@SuppressWarnings("unused")
-		LayoutScaler2 scaler = new LayoutScaler2(linLayoutGroup, j(), k());
+		LayoutScaler2 scaler = new LayoutScaler2(linLayoutGroup, getContext(), getActivity());
 
 		ImageButton closeMenu = (ImageButton) rootView
 				.findViewById(R.id.close_btn);

@@ -22,7 +22,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (super.isLaunchAllowed())
+		if (super.isReady())
 		{
 			setContentView(R.layout.activity_manual_main);
 			getMainCategoryIndex();
@@ -50,9 +50,9 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 		LayoutScaler2 scaler = new LayoutScaler2(linLayout_group, this, this);
 
 		mainFragment = new MainManualFragment();
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, mainFragment);
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, mainFragment);
+		ft.commit();
 		menuDivFragment = new MenuDivManualFragment();
 		musicListFragment = new MusicListFragment();
 		searchFragment = new SearchFragment();
@@ -70,55 +70,55 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	@Override
 	public void getCategoryB()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, menuDivFragment);
-		ft.a("MANUAL_MENU_DIV_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, menuDivFragment);
+		ft.addToBackStack("MANUAL_MENU_DIV_FRAGMENT");
+		ft.commit();
 
 	}
 
 	@Override
 	public void getCategoryC()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, musicListFragment);
-		ft.a("MANUAL_MUSIC_LIST_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, musicListFragment);
+		ft.addToBackStack("MANUAL_MUSIC_LIST_FRAGMENT");
+		ft.commit();
 	}
 
 	@Override
 	public void getCategoryD()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, searchFragment);
-		ft.a("MANUAL_SEARCH_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, searchFragment);
+		ft.addToBackStack("MANUAL_SEARCH_FRAGMENT");
+		ft.commit();
 	}
 
 	@Override
 	public void getCategoryE()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, myMusicFragment);
-		ft.a("MANUAL_MYMUSIC_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, myMusicFragment);
+		ft.addToBackStack("MANUAL_MYMUSIC_FRAGMENT");
+		ft.commit();
 	}
 
 	@Override
 	public void getCategoryF()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, jacketFragment);
-		ft.a("MANUAL_JACKET_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, jacketFragment);
+		ft.addToBackStack("MANUAL_JACKET_FRAGMENT");
+		ft.commit();
 	}
 
 	@Override
 	public void getCategoryG()
 	{
-		FragmentTransaction ft = i_().a();
-		ft.a(R.id.framelayout_manual, inAppFragment);
-		ft.a("MANUAL_INAPP_FRAGMENT");
-		ft.d();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.framelayout_manual, inAppFragment);
+		ft.addToBackStack("MANUAL_INAPP_FRAGMENT");
+		ft.commit();
 	}
 }

@@ -66,9 +66,9 @@ public class MenuDivManualFragment extends ManualFragment
 	public void onAttach(Context activity)
 	{
 		super.onAttach(activity);
-		if (k() != null
-				&& k() instanceof ManualNavigator)
-			navigator = (ManualNavigator) k();
+		if (getActivity() != null
+				&& getActivity() instanceof ManualNavigator)
+			navigator = (ManualNavigator) getActivity();
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class MenuDivManualFragment extends ManualFragment
 	}
 
 	@Override
-	public void r()
+	public void onResume()
 	{
-		super.r();
+		super.onResume();
 		if (scrollView != null)
 		{
 			new CountDownTimer(100, 1)

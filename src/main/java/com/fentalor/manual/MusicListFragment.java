@@ -76,8 +76,8 @@ public class MusicListFragment extends ManualFragment {
     }
 
     @Override
-    public void resetScrollOnShow() {
-        super.resetScrollOnShow();
+    public void onResume() {
+        super.onResume();
 
         if (scrollView != null) {
             // The scroll to top runs in onFinish about 100 ms later, not during this call; onTick

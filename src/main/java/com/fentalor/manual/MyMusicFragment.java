@@ -74,13 +74,13 @@ public class MyMusicFragment extends ManualFragment  {
     }
 
     @Override
-    public void resetScroll() {
-        // Scrolls to top immediately, before the inherited reset runs.
+    public void onDestroyView() {
+        // Scrolls to top immediately, before the inherited onDestroyView runs.
         if (scrollView != null) {
             scrollView.scrollTo(0, 0);
         }
 
-        super.resetScroll();
+        super.onDestroyView();
     }
 
     @Override

@@ -73,8 +73,8 @@ public class SearchFragment extends ManualFragment {
     }
 
     @Override
-    public void resetScrollOnShow() {
-        super.resetScrollOnShow();
+    public void onResume() {
+        super.onResume();
 
         if (scrollView != null) {
             // Defers the scroll to top by about 100 ms through onFinish; the ticks are ignored.

@@ -247,7 +247,7 @@ public final class LocalPlayback extends Playback {
 
         PlaybackStateCompat.Builder psCompat = new PlaybackStateCompat.Builder();
 
-        psCompat.a(getAvailableActions());
+        psCompat.setActions(getAvailableActions());
         psCompat.setState(playbackState, position, 1.0f, SystemClock.elapsedRealtime());
 
         callback.onPlaybackStateChanged(psCompat.build());

@@ -76,11 +76,11 @@ public class MusicLibrary {
         // shares one album art drawable.
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, song.getMediaId())
-                .a(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.getAlbum())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.getArtist())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.getDuration() * 1000)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, song.getGenre())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, getAlbumArtUri("album_youtube_audio_library_rock_2"))
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, getAlbumArtUri("album_youtube_audio_library_rock_2"))
                 .build();
@@ -216,7 +216,7 @@ public class MusicLibrary {
                     MediaMetadataCompat.METADATA_KEY_TITLE
             }) {
                 if (key != null) {
-                    builder.a(key, metadata.c(key));
+                    builder.putString(key, metadata.getString(key));
                 }
             }
 

@@ -65,7 +65,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSession = new MediaSessionCompat(this, "MusicService");
         mediaCallback = new MediaCallback();
         mediaSession.setCallback(mediaCallback);
-        mediaSession.a(
+        mediaSession.setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                         MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
@@ -118,7 +118,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             mediaSession.setPlaybackState(state);
 
             // Manage the started state of this service.
-            switch (state.a()) {
+            switch (state.getState()) {
                 case PlaybackStateCompat.STATE_PLAYING:
                     // Playing is the only state that promotes the service to the foreground;
                     // paused keeps the notification without foreground status, and stopped removes
@@ -326,11 +326,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                     //自分自身のもの
                     flag = false;
                 } else {
-                    final Song song = MusicLibrary.getCategorySongs().get(playIndex);
+                    final Song song = MusicLibrary.getCategoryG().get(playIndex);
 
                     // Songs with an empty file path are completed from MusicRepository before
                     // their media id is used.
-                    if (song.getFilePath().isEmpty()) {
+                    if (song.getMediaId().isEmpty()) {
                         /*songにさらにファイルパスが入ってないものは、
                          * たぶんcategoryからのリストをそのまま使っている*/
                         MusicRepository musicRepository = new MusicRepository();
@@ -365,11 +365,11 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Stays -1 when the category list is empty.
             int retIndex = -1;
 
-            if (MusicLibrary.getCategorySongs().size() >= 1) {
+            if (MusicLibrary.getCategoryG().size() >= 1) {
 
                 retIndex = MusicLibrary.getCurrentIndex();
 
-                final ArrayList<Song> categorySongs = MusicLibrary.getCategorySongs();
+                final ArrayList<Song> categorySongs = MusicLibrary.getCategoryG();
 
                 // Clamps a stale index, for example index 7 with 5 songs becomes 4.
                 if (retIndex >= categorySongs.size()) {
@@ -433,11 +433,11 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             int retIndex = -1;
 
-            if (MusicLibrary.getCategorySongs().size() >= 1) {
+            if (MusicLibrary.getCategoryG().size() >= 1) {
 
                 retIndex = MusicLibrary.getCurrentIndex();
 
-                final ArrayList<Song> categorySongs = MusicLibrary.getCategorySongs();
+                final ArrayList<Song> categorySongs = MusicLibrary.getCategoryG();
 
                 if (retIndex >= categorySongs.size()) {
                     //ありえないかもしれないが、CurrentIndexがカテゴリに珍しく大きい場合は一番最後に設定

@@ -115,7 +115,7 @@ public class NotificationHelper {
             @NonNull PlaybackStateCompat state,
             MediaSessionCompat.Token sessionToken) {
 
-        boolean isPlaying = (state.a() == PlaybackStateCompat.STATE_PLAYING);
+        boolean isPlaying = (state.getState() == PlaybackStateCompat.STATE_PLAYING);
 
         // metadata must be non-null; its description supplies the media id and the text fields.
         MediaDescriptionCompat description = metadata.getDescription();
@@ -166,10 +166,8 @@ public class NotificationHelper {
 
             //画像は常にjacketファイルから読み込む
             RandomAccessFile file = new RandomAccessFile(
-                    AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket200.dsf",
+                    binPath,
                     "r");
-            // The read position and length come only from the media id; the image bytes are always
-            // read from the jacket file, never from binPath.
             file.seek(startAddress);
             file.read(encryptAlbumData, 0, albumSize);
             file.close();
@@ -195,20 +193,20 @@ public class NotificationHelper {
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP)))
                 // Add an app icon and set its accent color
-                .b(ContextCompat.getColor(service, R.color.notification_bg))
-                .a(R.mipmap.ic_notification)
+                .setColor(ContextCompat.getColor(service, R.color.notification_bg))
+                .setSmallIcon(R.mipmap.ic_notification)
                 // Set the pending intent to be triggered when the notification is tapped
-                .a(createContentIntent())
-                .a(description.b())
-                .b(description.c())
+                .setContentIntent(createContentIntent())
+                .setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
                 .setLargeIcon(art)
-                .b(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
-                .c(1);
+                .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
+                .setVisibility(1);
 
         /* Add media control buttons that invoke intents in your media service */
 
         // 2 PREVIOUS
-        if ((state.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             // The skip buttons are added only when their action bit is set in the state, which
             // shifts the position of the actions added after them.
             builder.addAction(skipPreviousAction);
@@ -218,7 +216,7 @@ public class NotificationHelper {
         builder.addAction(isPlaying ? pauseAction : playAction);
 
         // 4 NEXT
-        if ((state.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
+        if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             builder.addAction(skipNextAction);
         }
         // 5 STOP

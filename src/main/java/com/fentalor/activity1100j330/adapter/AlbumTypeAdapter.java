@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.layout.ViewGroupScaler;
+import com.fentalor.layout.LayoutScaler2;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -45,7 +45,7 @@ public class AlbumTypeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_albumtypepopup, parent, false);
-            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_albumtypepopup_group), this.context, this.activity);
+            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_albumtypepopup_group), this.context, this.activity);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.album_icon);
         TextView title = (TextView) convertView.findViewById(R.id.album_title);
@@ -66,7 +66,7 @@ public class AlbumTypeAdapter extends BaseAdapter {
         }
         // With no saved preference, position 2 is the checked row. INVISIBLE (4) rather than GONE
         // (8) keeps every row the same width.
-        if (PrefsHelper.getIntPref(this.context, "ALBUM_DISPLAY_TYPE", 2) == position) {
+        if (PrefsHelper.getInt2(this.context, "ALBUM_DISPLAY_TYPE", 2) == position) {
             check.setVisibility(0);
         } else {
             check.setVisibility(4);
