@@ -306,7 +306,7 @@ public class LicenseManager implements StatusListener {
 							break;
 						case 4:
 							if (AppGlobals.isSearching) {
-								if (NetworkState.getConnectionType(context) != NetworkState.NOT_CONNECTED)
+								if (NetworkState.getState(context) != NetworkState.NOT_CONNECTED)
 									new ResultDateTask(context, this).start();								
 								 else
 									resultListener.playSplash();

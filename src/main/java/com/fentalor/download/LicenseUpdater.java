@@ -193,7 +193,7 @@ public class LicenseUpdater {
                 if (AppGlobals.playlist.size() == 0) {
                     verifyExistingLicense();
                 } else {
-                    if (NetworkState.getConnectionType(context) != NetworkState.NOT_CONNECTED) {
+                    if (NetworkState.getState(context) != NetworkState.NOT_CONNECTED) {
                         if (hasLicenseFiles())
                                 fetchAuthInfo();
                         else

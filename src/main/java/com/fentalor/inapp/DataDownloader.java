@@ -173,7 +173,7 @@ public class DataDownloader implements Runnable {
 
     public String completionMessage(String dataFileName) {
         String msg = "";
-        switch (codeForFile(AppGlobals.playlist.get(0)))
+        switch (codeForFile(dataFileName))
         {
             case firstFileCode:
                 msg = "신바람 이박사 앗싸!! 대박났다 CD 1";
@@ -206,10 +206,10 @@ public class DataDownloader implements Runnable {
 
             } else if(msg.what == 3000) {
                 // 다운로드 하는 과정에 오류가 발생한 경우
-                host.onPurchaseError("네트워크 통신이 불안정하여 정보를 수신할 수 없습니다.\n잠시 후 다시 시도해 주세요.", true);
+                host.showDialog("네트워크 통신이 불안정하여 정보를 수신할 수 없습니다.\n잠시 후 다시 시도해 주세요.", true);
             } else if(msg.what == 4000) {
                 // 다운로드가 정상적으로 완료되지 않은 경우
-                host.onPurchaseError("다운로드가 정상적으로 완료되지 않았습니다.\n잠시 후 다시 시도해 주세요.", true);
+                host.showDialog("다운로드가 정상적으로 완료되지 않았습니다.\n잠시 후 다시 시도해 주세요.", true);
             }
         }
     };

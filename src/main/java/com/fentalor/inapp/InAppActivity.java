@@ -95,7 +95,7 @@ public class InAppActivity extends InAppRootActivity //
 		ArrayList<Song> list = mr.getMusicByGubun(gubun);
 		for (int i = 0; i < list.size(); i++) {
 			Song song = list.get(i);
-			if (mr.countBookmark(wordbookId, song.getId()) < 1) {
+			if (mr.countBookmark(wordbookId, song.getItemId()) < 1) {
 				mr.addBookmark(wordbookId, song);
 			}
 		}
@@ -122,9 +122,9 @@ public class InAppActivity extends InAppRootActivity //
 		if (AppGlobals.playlist.size() > 0) {
 			downloadGroup.setVisibility(View.VISIBLE);
 			DataDownloader dd = new DataDownloader(this);
-			dd.start(info.getProductId());
+			dd.start("inapp" + gubun + "_data.dsf");
 		} else {
-			PlayerMainActivity.instance.showMessage(new DataDownloader(this).completionMessage(info.getProductId()));
+			PlayerMainActivity.instance.showMessage(new DataDownloader(this).completionMessage("inapp" + gubun + "_data.dsf"));
 			finish();
 		}
 	}

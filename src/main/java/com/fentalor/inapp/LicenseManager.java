@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.provider.Settings;
 
-import com.fentalor.inapp.model.LicenseInfo;
+import com.fentalor.inapp.purchase.LicenseInfo;
 import com.fentalor.lib.NativeCall;
-import com.fentalor.lib.PrefUtil;
+import com.fentalor.lib.PrefsHelper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -46,7 +46,7 @@ public class LicenseManager {
             case 1: productID = getProductId(1);break;
             default: productID = getProductId(2);break;
         }
-        PrefUtil.setValue(context, productID, flag);
+        PrefsHelper.putBoolean(context, productID, flag);
     }
 
     // 라이센스 파일을 읽어 유효성을 확인하고 구매여부를 저장한다.
@@ -107,7 +107,7 @@ public class LicenseManager {
                                         if ( checkNetwork )
                                             resetLicense(licenseNo);
                                         else {
-                                            PrefUtil.setValue(context, getPrefKey(licenseNo), false);
+                                            PrefsHelper.putBoolean(context, getPrefKey(licenseNo), false);
                                             saveProductFlag(licenseNo, false);
                                         }
                                         result = 3;
@@ -247,7 +247,7 @@ public class LicenseManager {
     private void resetLicense(int licenseNo) {
         deleteLicenseFile(licenseNo);
         saveProductFlag(licenseNo, false);
-        PrefUtil.setValue(context, getPrefKey(licenseNo), false);
+        PrefsHelper.putBoolean(context, getPrefKey(licenseNo), false);
     }
 
     // 라이센스 파일 경로를 가져온다.

@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.fentalor.crypto.HashUtils;
+import com.fentalor.util.HashUtils;
 
 public class FormHttpClient
 {

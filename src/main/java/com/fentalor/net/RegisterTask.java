@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import com.fentalor.crypto.HashUtils;
+import com.fentalor.util.HashUtils;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import com.fentalor.crypto.HashUtils;
+import com.fentalor.util.HashUtils;
 import com.fentalor.download.StatusListener;
 import com.fentalor.lib.AppGlobals;
 

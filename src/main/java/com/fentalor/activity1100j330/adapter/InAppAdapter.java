@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.inapp.LicenseManager;
-import com.fentalor.inapp.model.LicenseInfo;
+import com.fentalor.inapp.purchase.LicenseInfo;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.ViewGroupScaler;
+import com.fentalor.layout.LayoutScaler2;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.MusicItem;
@@ -88,11 +88,11 @@ public class InAppAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_inapp, viewGroup, false);
-            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_inapp_group), this.context, this.activity);
+            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_inapp_group), this.context, this.activity);
         }
         MusicItem item = (MusicItem) this.items.get(i);
         ImageView iv = (ImageView) convertView.findViewById(R.id.album_img);
-        iv.setImageResource(item.getImageId());
+        iv.setImageResource(item.getPlayCount());
         iv.setBackground((GradientDrawable) this.context.getDrawable(R.drawable.background_round_ex));
         iv.setClipToOutline(true);
         // Square tile of half the screen width, or a quarter while playing, minus a margin on each
@@ -123,7 +123,7 @@ public class InAppAdapter extends BaseAdapter {
             for (int j = 0; j < this.purchased.size(); j++) {
                 if (((LicenseInfo) this.purchased.get(j)).getProductId().equals(item.getMusicId())) {
                     isPurchased = true;
-                    istracksPurchased = PrefsHelper.getBooleanPref(this.context, item.getMusicId(), Boolean.valueOf(false));
+                    istracksPurchased = PrefsHelper.getBoolean2(this.context, item.getMusicId(), Boolean.valueOf(false));
                     break;
                 }
             }
@@ -147,7 +147,7 @@ public class InAppAdapter extends BaseAdapter {
                 convertView.setTag("false");
             }
         } else {
-            price.setText(item.getPrice());
+            price.setText(item.getArtist());
             convertView.setTag("false");
         }
         return convertView;

@@ -17,7 +17,7 @@ import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.equalizer.EqualizerView;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.ViewGroupScaler;
+import com.fentalor.layout.LayoutScaler2;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
 import com.fentalor.model.Song;
@@ -47,7 +47,7 @@ public class MusicGridAdapter extends TrackListAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_music, viewGroup, false);
-            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_music_group), this.context, this.activity);
+            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_music_group), this.context, this.activity);
         }
         Song song = super.getTrack(position);
         // An empty title marks a song whose details are not loaded yet. fillSong runs before any
@@ -65,7 +65,7 @@ public class MusicGridAdapter extends TrackListAdapter {
             String pathDsf = new StringBuilder(String.valueOf(AppGlobals.obbDir)).append("/mangtotsenior_1100_j330_jacket400.dsf").toString();
             // Packs 1 and 2 read the in-app pack files. Any other value keeps the base jacket
             // file.
-            switch (song.getDataPack()) {
+            switch (song.getSourceType()) {
                 case 1:
                     pathDsf = new StringBuilder(String.valueOf(AppGlobals.obbDir)).append("/inapp1_data.dsf").toString();
                     break;
@@ -110,10 +110,10 @@ public class MusicGridAdapter extends TrackListAdapter {
             title.setText(song.getTitle());
         }
         TextView subtitle = (TextView) convertView.findViewById(R.id.singer);
-        if (song.getSinger().equals("")) {
+        if (song.getArtist().equals("")) {
             subtitle.setText("");
         } else {
-            subtitle.setText(song.getSinger());
+            subtitle.setText(song.getArtist());
         }
         EqualizerView equalizerView = (EqualizerView) convertView.findViewById(R.id.play_eq);
         ImageView playtime = (ImageView) convertView.findViewById(R.id.media_state);
@@ -127,18 +127,18 @@ public class MusicGridAdapter extends TrackListAdapter {
         // The null check comes first so songId is never read from a missing current item. Other
         // songs show a play arrow. The current song shows animated bars while playing and an
         // orange pause icon when paused.
-        if (MusicLibrary.getCurrentItem() == null || !song.getSongId().equals(MusicLibrary.getCurrentItem().getSongId())) {
-            equalizerView.stopBars();
+        if (MusicLibrary.getCurrentItem() == null || !song.getMediaId().equals(MusicLibrary.getCurrentItem().getMediaId())) {
+            equalizerView.stop();
             equalizerView.setVisibility(8);
             playtime.setVisibility(0);
             playtime.setImageResource(R.drawable.ic_play_arrow_black_36dp);
             playtime.setColorFilter(ContextCompat.getColor(this.context, R.color.media_control));
-        } else if (PlayerMainActivity.mediaService.isPlaying()) {
-            equalizerView.animateBars();
+        } else if (PlayerMainActivity.player.isPlaying()) {
+            equalizerView.start();
             equalizerView.setVisibility(0);
             playtime.setVisibility(8);
         } else {
-            equalizerView.stopBars();
+            equalizerView.stop();
             equalizerView.setVisibility(8);
             playtime.setVisibility(0);
             playtime.setImageResource(R.drawable.ic_pause_black_36dp);

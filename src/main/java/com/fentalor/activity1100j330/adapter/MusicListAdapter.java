@@ -81,15 +81,15 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
             new MusicRepository().fillSong(song);
         }
         ImageView tvAlbum = (ImageView) view.findViewById(R.id.album_img);
-        long position_jacket=song.getOffset();
-        int jacket_size=song.getSize();
+        long position_jacket=song.getTrackDuration();
+        int jacket_size=song.getChannels();
         try {
             byte[] jacket=new byte[jacket_size];
             String jacketFile = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket200.dsf";
             // Source 0 and any unknown source keep the default jacket file, while 1 and 2 use
             // their own data files. The song's offset and size always index into whichever file is
             // chosen.
-            switch(song.getSource()){
+            switch(song.getSourceType()){
                 case 1:
                     jacketFile = AppGlobals.obbDir + "/inapp1_data.dsf";
                     break;
@@ -148,7 +148,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
         // icon when paused. Every other row is reset to the play icon, which also clears state
         // left on a recycled view.
         if (MusicLibrary.getCurrentItem() != null
-                && song.getKey().equals(MusicLibrary.getCurrentItem().getKey())) {
+                && song.getMediaId().equals(MusicLibrary.getCurrentItem().getMediaId())) {
             if (PlayerMainActivity.player.isPlaying()) {
                 equalizerView.start();
                 equalizerView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
                 ArrayList<Song> songs = getTrackList();
                 boolean exist = false;
                 int myalbum_index = PrefsHelper.getInt2(context, "MYALBUM_INDEX", -1);
-                new MusicRepository().deleteBookmark(myalbum_index, song.getId());
+                new MusicRepository().deleteBookmark(myalbum_index, song.getItemId());
                 songs.remove(position);
                 notifyDataSetChanged();
                 // When the edited album is the one playing, the playback category receives the
@@ -189,7 +189,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
                 // positions down by one.
                 if (MusicLibrary.getCurrentItem() != null) {
                     for (int i = 0; i < songs.size(); i++) {
-                        if (songs.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+                        if (songs.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
                             MusicLibrary.setCurrentIndex(i);
                             exist = true;
                             break;

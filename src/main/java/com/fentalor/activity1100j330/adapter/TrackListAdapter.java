@@ -29,22 +29,22 @@ public class TrackListAdapter extends BaseAdapter {
         Song item = null;
         switch (this.category) {
             case R.id.main_7080:
-                item = (Song) MusicLibrary.get7080Songs().get(position);
+                item = (Song) MusicLibrary.getCategoryC().get(position);
                 break;
             case R.id.main_all:
-                item = (Song) MusicLibrary.getAllSongs().get(position);
+                item = (Song) MusicLibrary.getCategoryA().get(position);
                 break;
             case R.id.main_medley:
-                item = (Song) MusicLibrary.getMedleySongs().get(position);
+                item = (Song) MusicLibrary.getCategoryD().get(position);
                 break;
             case R.id.main_myalbum:
-                item = (Song) MusicLibrary.getMyAlbumSongs().get(position);
+                item = (Song) MusicLibrary.getCategoryF().get(position);
                 break;
             case R.id.main_search:
-                item = (Song) MusicLibrary.getSearchSongs().get(position);
+                item = (Song) MusicLibrary.getCategoryE().get(position);
                 break;
             case R.id.main_trot:
-                item = (Song) MusicLibrary.getTrotSongs().get(position);
+                item = (Song) MusicLibrary.getCategoryB().get(position);
                 break;
         }
         return item;
@@ -58,22 +58,22 @@ public class TrackListAdapter extends BaseAdapter {
         ArrayList<Song> category = null;
         switch (this.category) {
             case R.id.main_7080:
-                category = MusicLibrary.get7080Songs();
+                category = MusicLibrary.getCategoryC();
                 break;
             case R.id.main_all:
-                category = MusicLibrary.getAllSongs();
+                category = MusicLibrary.getCategoryA();
                 break;
             case R.id.main_medley:
-                category = MusicLibrary.getMedleySongs();
+                category = MusicLibrary.getCategoryD();
                 break;
             case R.id.main_myalbum:
-                category = MusicLibrary.getMyAlbumSongs();
+                category = MusicLibrary.getCategoryF();
                 break;
             case R.id.main_search:
-                category = MusicLibrary.getSearchSongs();
+                category = MusicLibrary.getCategoryE();
                 break;
             case R.id.main_trot:
-                category = MusicLibrary.getTrotSongs();
+                category = MusicLibrary.getCategoryB();
                 break;
         }
         return category;
@@ -86,22 +86,22 @@ public class TrackListAdapter extends BaseAdapter {
     public void setTrackList(ArrayList<Song> category) {
         switch (this.category) {
             case R.id.main_7080:
-                MusicLibrary.set7080Songs(category);
+                MusicLibrary.setCategoryC(category);
                 break;
             case R.id.main_all:
-                MusicLibrary.setAllSongs(category);
+                MusicLibrary.setCategoryA(category);
                 break;
             case R.id.main_medley:
-                MusicLibrary.setMedleySongs(category);
+                MusicLibrary.setCategoryD(category);
                 break;
             case R.id.main_myalbum:
-                MusicLibrary.setMyAlbumSongs(category);
+                MusicLibrary.setCategoryF(category);
                 break;
             case R.id.main_search:
-                MusicLibrary.setSearchSongs(category);
+                MusicLibrary.setCategoryE(category);
                 break;
             case R.id.main_trot:
-                MusicLibrary.setTrotSongs(category);
+                MusicLibrary.setCategoryB(category);
                 break;
         }
         notifyDataSetChanged();
@@ -114,22 +114,22 @@ public class TrackListAdapter extends BaseAdapter {
         int count = 0;
         switch (this.category) {
             case R.id.main_7080:
-                count = MusicLibrary.get7080Songs().size();
+                count = MusicLibrary.getCategoryC().size();
                 break;
             case R.id.main_all:
-                count = MusicLibrary.getAllSongs().size();
+                count = MusicLibrary.getCategoryA().size();
                 break;
             case R.id.main_medley:
-                count = MusicLibrary.getMedleySongs().size();
+                count = MusicLibrary.getCategoryD().size();
                 break;
             case R.id.main_myalbum:
-                count = MusicLibrary.getMyAlbumSongs().size();
+                count = MusicLibrary.getCategoryF().size();
                 break;
             case R.id.main_search:
-                count = MusicLibrary.getSearchSongs().size();
+                count = MusicLibrary.getCategoryE().size();
                 break;
             case R.id.main_trot:
-                count = MusicLibrary.getTrotSongs().size();
+                count = MusicLibrary.getCategoryB().size();
                 break;
         }
         return count;

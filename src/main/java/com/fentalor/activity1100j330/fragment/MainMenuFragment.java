@@ -46,7 +46,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 			rootView = arg0.inflate(R.layout.fragment_mainmenu, arg1, false);
 
 			LinearLayout screen = (LinearLayout) rootView.findViewById(R.id.layout_group);
-			new LayoutScaler2(screen, j(), k());
+			new LayoutScaler2(screen, getContext(), getActivity());
 
 			((ImageButton) rootView.findViewById(R.id.main_all)).setOnClickListener(this);
 			((ImageButton) rootView.findViewById(R.id.main_7080)).setOnClickListener(this);
@@ -62,7 +62,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 			companyLayout = (LinearLayout) rootView.findViewById(R.id.bottom_company);
 
 			try {
-				PackageInfo pi = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+				PackageInfo pi = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
 				((TextView) rootView.findViewById(R.id.version_text)).setText("Version " +pi.versionName);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
@@ -104,19 +104,19 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		// mainActivity is only assigned when the host implements ListEmptyCallback.
-		if (k() != null && k() instanceof ListEmptyCallback) {
-			mainActivity = (ListEmptyCallback) k();
+		if (getActivity() != null && getActivity() instanceof ListEmptyCallback) {
+			mainActivity = (ListEmptyCallback) getActivity();
 		}
 	}
 
 	@Override
-	public void c() {
+	public void onDestroyView() {
 		if (rootView != null) {
 			// Dropping the cached view makes onCreateView inflate and bind everything again next
 			// time.
 			rootView = null;
 		}
-		super.c();
+		super.onDestroyView();
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 	}
 }

@@ -86,7 +86,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 	private void setupViews() {
 		LinearLayout screen = (LinearLayout) rootView.findViewById(R.id.layout_group);
-		new LayoutScaler2(screen, j(), k());
+		new LayoutScaler2(screen, getContext(), getActivity());
 
 		ImageButton back = (ImageButton) rootView.findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		case R.id.main_myalbum:
 			MusicRepository musicRepository = new MusicRepository();
 			// -1 is used when no album index has been stored.
-			int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
 			String title = musicRepository.getWordbookTitle(F_INDEX);
 			nav_text.setText(title);
 			break;
@@ -140,7 +140,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 			// This also sets alignType, which loadMusicList reads, so it has to run before the
 			// list is loaded.
-			int align = PrefsHelper.getInt2(j(), "BOOKMARK_ALIGN", 0);
+			int align = PrefsHelper.getInt2(getContext(), "BOOKMARK_ALIGN", 0);
 			updateAlignIcon(align);
 			break;
 		}
@@ -148,8 +148,8 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		listView = (ListView) rootView.findViewById(R.id.music_list);
 		gridView = (GridView) rootView.findViewById(R.id.music_grid);
 
-		listAdapter = new MusicListAdapter(j(), k(), listView, category, this, mainActivity);
-		gridAdapter = new MusicGridAdapter(j(), k(), category);
+		listAdapter = new MusicListAdapter(getContext(), getActivity(), listView, category, this, mainActivity);
+		gridAdapter = new MusicGridAdapter(getContext(), getActivity(), category);
 
 		listView.setOnItemClickListener(this);
 		gridView.setOnItemClickListener(this);
@@ -177,7 +177,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		gridModeButton.setOnClickListener(this);
 
 		// Restores the saved mode, and setViewMode writes it back.
-		viewMode = PrefsHelper.getInt2(j(), "LIST_GRID_TYPE", listMode);
+		viewMode = PrefsHelper.getInt2(getContext(), "LIST_GRID_TYPE", listMode);
 		setViewMode(viewMode);
 
 		// onTick does nothing. Both views jump to the top once the 50 ms are up.
@@ -203,9 +203,9 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		// does category A become the play list, with the index set to the playing song.
 		MusicRepository musicRepository = new MusicRepository();
 
-		ArrayList<Song> songs = musicRepository.getMusicByCategory(j(), category);
+		ArrayList<Song> songs = musicRepository.getMusicByCategory(getContext(), category);
 
-		listAdapter.setItems(songs);
+		listAdapter.setTrackList(songs);
 
 		if (MusicLibrary.getMainCategoryId() != R.id.main_all) return;
 
@@ -216,7 +216,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 				// If the playing song is missing from category A, the current index stays as it
 				// was.
 				for (int i = 0; i < categoryA.size(); i++) {
-					if (categoryA.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+					if (categoryA.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 						MusicLibrary.setCurrentIndex(i);
 						break;
 					}
@@ -229,18 +229,18 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (category == R.id.main_myalbum) {
 
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
 			// Bookmarks come back sorted by the current alignType.
-			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(j(), F_INDEX, alignType);
+			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
 
-			listAdapter.setItems(moodSong);
+			listAdapter.setTrackList(moodSong);
 		} else if (category == R.id.main_all) {
 			selectCurrentSong();
 		} else {
 			MusicRepository musicRepository = new MusicRepository();
-			ArrayList<Song> moodSong = musicRepository.getMusicByCategory(j(), category);
+			ArrayList<Song> moodSong = musicRepository.getMusicByCategory(getContext(), category);
 
-			listAdapter.setItems(moodSong);
+			listAdapter.setTrackList(moodSong);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	private void clearMyAlbum() {
 		ArrayList<Song> moodSong = null;
 
-		int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
+		int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
 
 		MusicRepository musicRepository = new MusicRepository();
 		musicRepository.deleteBookmarksInWordbook(F_INDEX);
@@ -290,7 +290,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			gridView.setVisibility(View.VISIBLE);
 			break;
 		}
-		PrefsHelper.putInt(j(), "LIST_GRID_TYPE", viewMode);
+		PrefsHelper.putInt(getContext(), "LIST_GRID_TYPE", viewMode);
 	}
 
 	private void updateAlignIcon(int align) {
@@ -348,7 +348,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (from == to) return;
 		Song swapItem = null;
 
-		int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
+		int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
 
 		ArrayList<Song> moodSong = MusicLibrary.getCategoryF();
 		swapItem = new Song(moodSong.get(from));
@@ -368,7 +368,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		for (int i = 0; i < moodSong.size(); i++) {
 			moodSong.get(i).setAlign(i);
 			MusicRepository musicRepository = new MusicRepository();
-			musicRepository.updateBookmarkAlign(F_INDEX, moodSong.get(i).getId(), i);
+			musicRepository.updateBookmarkAlign(F_INDEX, moodSong.get(i).getItemId(), i);
 		}
 		listAdapter.notifyDataSetChanged();
 		if (gridAdapter != null) {
@@ -384,7 +384,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			MusicLibrary.setCategoryG(categoryG);
 			if (MusicLibrary.getCurrentItem() != null) {
 				for (int i = 0; i < categoryG.size(); i++) {
-					if (categoryG.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+					if (categoryG.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 						MusicLibrary.setCurrentIndex(i);
 						break;
 					}
@@ -400,11 +400,11 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (rootView != null) {
 			rootView = null;
 		}
-		if (k() != null && k() instanceof ListEmptyCallback) {
-			mainActivity = (ListEmptyCallback) k();
+		if (getActivity() != null && getActivity() instanceof ListEmptyCallback) {
+			mainActivity = (ListEmptyCallback) getActivity();
 		}
-		if (k() != null && k() instanceof PlayerMainActivity) {
-			category = ((PlayerMainActivity) k()).getCategory();
+		if (getActivity() != null && getActivity() instanceof PlayerMainActivity) {
+			category = ((PlayerMainActivity) getActivity()).getCategory();
 		}
 	}
 
@@ -422,7 +422,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		DialogCallback callback = new DialogCallback() {
 
 			@Override
-			public void onCancel() {
+			public void onNegative() {
 				// empty
 			}
 
@@ -432,17 +432,17 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			}
 
 			@Override
-			public void onConfirm() {
+			public void onPositive() {
 				// The host is told before the album is cleared.
 				if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum
-						&& MusicLibrary.getMainCategoryIndex() == PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1)) {
+						&& MusicLibrary.getMainCategoryIndex() == PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1)) {
 					mainActivity.onPlayingAlbumCleared();
 				}
 				clearMyAlbum();
 			}
 		};
 
-		DialogUtils.showConfirm(j(), k(), "전체 삭제",
+		DialogUtils.showMessageDialog(getContext(), getActivity(), "전체 삭제",
 				"현재 목록을 모두 삭제합니다.", "삭제", "취소", callback);
 	}
 
@@ -470,7 +470,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			if (list.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+			if (list.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 				if (viewMode == listMode) {
 					listView.setSelection(i);
 				} else {
@@ -513,17 +513,17 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	}
 
 	@Override
-	public void c() {
+	public void onDestroyView() {
 		if (rootView != null) {
 			rootView = null;
 		}
-		super.c();
+		super.onDestroyView();
 	}
 
 	public void changeAlign(int align) {
 		// Picking the current order again does nothing: no save, no reload, no scroll reset.
 		if (alignType != align) {
-			PrefsHelper.putInt(j(), "BOOKMARK_ALIGN", align);
+			PrefsHelper.putInt(getContext(), "BOOKMARK_ALIGN", align);
 			updateAlignIcon(align);
 
 			loadMusicList();
@@ -543,14 +543,14 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 			if (MusicLibrary.getMainCategoryId() != R.id.main_myalbum) return;
 
-			int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
 
 			if (MusicLibrary.getMainCategoryIndex() == F_INDEX) {
 				ArrayList<Song> categoryG = MusicLibrary.getCategoryF();
 				MusicLibrary.setCategoryG(categoryG);
 				if (MusicLibrary.getCurrentItem() != null) {
 					for (int i = 0; i < categoryG.size(); i++) {
-						if (categoryG.get(i).getId() == MusicLibrary.getCurrentItem().getId()) {
+						if (categoryG.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 							MusicLibrary.setCurrentIndex(i);
 							break;
 						}
@@ -585,9 +585,9 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			setViewMode(gridMode);
 			break;
 		case R.id.btn_align:
-			Intent popup = new Intent(j(), AlignPopupActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			k().startActivity(popup);
-			k().overridePendingTransition(0, 0);
+			Intent popup = new Intent(getContext(), AlignPopupActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			getActivity().startActivity(popup);
+			getActivity().overridePendingTransition(0, 0);
 			break;
 		case R.id.btn_edit:
 			// Grid mode is switched to list mode and saved, so leaving edit mode later shows the
@@ -637,12 +637,12 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 				MusicLibrary.setCategoryG(list);
 				mainActivity.onPlayListChanged();
 			}
-			MusicLibrary.setMainCategory(category, PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1));
+			MusicLibrary.setMainCategory(category, PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1));
 			// The adapter position is used directly as an index into list, so the views must show
 			// this list in this order.
 			MusicLibrary.setCurrentIndex(position);
 			MusicLibrary.setCurrentItem(list.get(position));
-			mainActivity.playSong(list.get(position).getSource());
+			mainActivity.playSong(list.get(position).getSourceType());
 			listAdapter.notifyDataSetChanged();
 			gridAdapter.notifyDataSetChanged();
 			break;
@@ -655,10 +655,10 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		// Dragging needs edit mode, the my-album category and the user order (4). Any other long
 		// press opens MyAlbumListActivity with the position and category.
 		if (editing && category == R.id.main_myalbum && alignType == 4) {
-			listAdapter.setDragPosition(pos);
+			listAdapter.setSourcePosition(pos);
 			view.startDrag(null, new DragShadowBuilder(view), view, 0);
 		} else {
-			Intent popup = new Intent(j(), MyAlbumListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent popup = new Intent(getContext(), MyAlbumListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			popup.putExtra("mode", 1).putExtra("array_pos", pos).putExtra("array_type", category);
 			startActivity(popup);
 		}
@@ -668,16 +668,16 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 
 		// Reloads the album once while AppGlobals.isLoading is set, then clears the flag.
 		if (AppGlobals.isLoading && category == R.id.main_myalbum) {
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt2(j(), "MYALBUM_INDEX", -1);
-			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(j(), F_INDEX, alignType);
+			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
 
-			listAdapter.setItems(moodSong);
+			listAdapter.setTrackList(moodSong);
 			AppGlobals.isLoading = false;
 		}
 	}

@@ -103,7 +103,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
     // Read at attach, before onCreateView uses it for the title and search scope. Other hosts keep
     // main_all.
     if ((getActivity() != null) && (getActivity() instanceof PlayerMainActivity)) {
-      category = ((PlayerMainActivity) getActivity()).getCurrentCategory();
+      category = ((PlayerMainActivity) getActivity()).getCategory();
     }
   }
 
@@ -148,14 +148,14 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
         // 재생 목록이 검색 결과와 다르면 교체한다.
         if (!MusicLibrary.getCategoryG().equals(cur)) {
           MusicLibrary.setCategoryG(cur);
-          hostActivity.onPlaylistChanged();
+          hostActivity.onPlayListChanged();
         }
 
         MusicLibrary.setMainCategory(R.id.main_search, selectedIndex);
         MusicLibrary.setCurrentIndex(position);
         MusicLibrary.setCurrentItem(cur.get(position));
 
-        hostActivity.playMusic(cur.get(position).getSource());
+        hostActivity.playSong(cur.get(position).getSourceType());
         adapter.notifyDataSetChanged();
         break;
       }
@@ -195,12 +195,12 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
 
   // 뷰 참조를 해제한다.
   @Override
-  public void c() {
+  public void onDestroyView() {
     if (rootView != null) {
       rootView = null;
     }
 
-    super.c();
+    super.onDestroyView();
   }
 
   private void initViews() {
@@ -346,12 +346,12 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
       case R.id.main_7080:
       case R.id.main_trot:
       case R.id.main_medley: {
-        adapter.setItems(new MusicRepository().searchMusic(getContext(), target, searchType, category));
+        adapter.setTrackList(new MusicRepository().searchMusic(getContext(), target, searchType, category));
         break;
       }
 
       case R.id.main_myalbum: {
-        adapter.setItems(new MusicRepository().searchInAlbum(getContext(), target, searchType));
+        adapter.setTrackList(new MusicRepository().searchInAlbum(getContext(), target, searchType));
         break;
       }
 
@@ -381,7 +381,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
       Song curSong = list.get(i);
       // Matches by id and expects a current item to be set. With no match the list does not
       // scroll.
-      if (curSong.getId() == MusicLibrary.getCurrentItem().getId()) {
+      if (curSong.getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
         listView.setSelection(i);
         break;
       }
