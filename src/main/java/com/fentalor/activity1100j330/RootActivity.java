@@ -5,8 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.fentalor.lib.AppGlobals;
 
 /**
- * Base of the screens that open after the splash. They rely on what the startup chain sets: the
- * screen metrics the layouts are scaled by, and the licence expiry that the licence check reads.
+ * Base of the screens that the splash opens. They rely on what the startup chain sets: the
+ * screen metrics the layouts are scaled by.
  */
 public class RootActivity extends AppCompatActivity {
     /**
@@ -14,6 +14,6 @@ public class RootActivity extends AppCompatActivity {
      * was restarted straight into this screen); callers then skip or close the screen.
      */
     public boolean isReady() {
-        return (AppGlobals.displayMetrics != null) && (AppGlobals.lastUpdate != null);
+        return AppGlobals.displayMetrics != null;
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,13 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MusicRepository repository = new MusicRepository();
+    private ActivityController<PlayerMainActivity> controller;
     private PlayerMainActivity main;
 
     @Before
     public void setUp() {
         SessionHost.startUp(app);
         SessionHost.bind(app);
-        main = Robolectric.buildActivity(PlayerMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlayerMainActivity.class).setup();
+        main = controller.get();
         idle();
     }
 
@@ -195,6 +198,10 @@ public class PlayerMainActivityTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.play_eq).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.media_state).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.play_eq).getVisibility());
+
+        // The notification brings the main screen back with NOTIFICATION_TYPE 1: on to the player.
+        controller.newIntent(new Intent(app, PlayerMainActivity.class).putExtra("NOTIFICATION_TYPE", 1));
+        assertEquals(ScreenPlayerActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -270,6 +277,12 @@ public class PlayerMainActivityTest {
     @Test
     public void myAlbumEditsAndResetsThePlayerWhenThePlayingSongGoes() {
         openAlbum();
+        // The search of an open album finds its own songs only (100% 사랑 is not in it).
+        click(R.id.btn_search);
+        ((EditText) find(R.id.edit_search)).setText("사랑");
+        assertEquals(Arrays.asList("사랑의 정거장"), titles((ListView) find(R.id.music_list)));
+        click(R.id.btn_back);
+
         ListView list = find(R.id.music_list);
         assertEquals(3, list.getAdapter().getCount());
         tap(list, 1);

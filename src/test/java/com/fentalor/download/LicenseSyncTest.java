@@ -85,6 +85,21 @@ public class LicenseSyncTest {
     }
 
     @Test
+    public void anAuthFileThatIsNoLicenceIsRefused() throws Exception {
+        MainActivity activity = Splash.start();
+        AppGlobals.prepareStorage();
+        AppGlobals.imei = "6ca13d52ca70c883e0f0bb101e425a89e8624de51db2d2392593af6a84118090";
+        PrefsHelper.putLong(activity, "AUTH_FILE_LEN", 10L);
+        PrefsHelper.putLong(activity, "LICENSE_FILE_LEN", 10L);
+        sized(AUTH, 10);
+        sized(LICENSE, 10);
+        new LicenseUpdater(activity, activity).syncLicense();
+
+        assertFalse(AppGlobals.playlist.contains(AUTH));
+        assertEquals("라이선스가 발급되지 않은 기기입니다.", Splash.message());
+    }
+
+    @Test
     public void downloadResumesWithProgressThenGoesBackToTheLicenceStep() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(206).setBody("0123456789"));

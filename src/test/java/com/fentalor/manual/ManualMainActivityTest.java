@@ -118,7 +118,7 @@ public class ManualMainActivityTest {
     /** Started without the state the startup chain sets, the screen closes at once. */
     @Test
     public void closesWithoutStartupState() {
-        AppGlobals.lastUpdate = null;
+        AppGlobals.displayMetrics = null;
         ManualMainActivity bare = Robolectric.buildActivity(ManualMainActivity.class).create().get();
         assertTrue(bare.isFinishing());
         assertNull(bare.findViewById(R.id.framelayout_manual));

@@ -100,16 +100,16 @@ public class MainActivityTest {
         activity.onResult(1);
         assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(READ_PHONE_STATE);
-        activity.onRequestPermissionsResult(9365, new String[]{READ_PHONE_STATE}, new int[]{PERMISSION_GRANTED});
+        Splash.answer(activity, READ_PHONE_STATE, PERMISSION_GRANTED);
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(9465, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PERMISSION_DENIED});
+        Splash.answer(activity, WRITE_EXTERNAL_STORAGE, PERMISSION_DENIED);
         assertEquals("음원 재생을 위한 저장 공간이 필요합니다. 파일 저장 권한을 허용해 주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
         shadowOf(app).denyPermissions(READ_PHONE_STATE);
         MainActivity refused = Splash.start();
         refused.onResult(1);
-        refused.onRequestPermissionsResult(9365, new String[]{READ_PHONE_STATE}, new int[]{PERMISSION_DENIED});
+        Splash.answer(refused, READ_PHONE_STATE, PERMISSION_DENIED);
         assertEquals("기기 인증을 위해 핸드폰 접근 권한을 허용해 주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
     }

@@ -3,8 +3,10 @@ package com.fentalor.seniormusic1100j330;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.fentalor.lib.PrefsHelper;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +23,8 @@ import java.util.function.BooleanSupplier;
 public class Splash {
     /** The splash as it comes up; the store has answered by the time this returns. */
     public static MainActivity start() {
+        // the host's media engine plays any sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -34,6 +39,14 @@ public class Splash {
         MainActivity activity = start();
         activity.onResult(1);
         return activity;
+    }
+
+    /** Answers the activity's permission request the way the system does. */
+    public static void answer(Activity activity, String permission, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
     public static void offline() {

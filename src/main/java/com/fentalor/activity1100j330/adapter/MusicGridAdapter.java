@@ -124,7 +124,7 @@ public class MusicGridAdapter extends TrackListAdapter {
         } else {
             delsign.setVisibility(8);
         }
-        // The null check comes first so songId is never read from a missing current item. Other
+        // The null check comes first so the media id is never read from a missing current item. Other
         // songs show a play arrow. The current song shows animated bars while playing and an
         // orange pause icon when paused.
         if (MusicLibrary.getCurrentItem() == null || !song.getMediaId().equals(MusicLibrary.getCurrentItem().getMediaId())) {

@@ -318,7 +318,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	@Override
 	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
 
-		// Views are built and loaded only when no cached root exists. onAttach and c() clear the
+		// Views are built and loaded only when no cached root exists. onAttach and onDestroyView clear the
 		// cache.
 		if (rootView == null) {
 
