@@ -80,8 +80,7 @@ public class BillingClient {
 	// 결제 서비스에 접근시도(AIDL로써 접근)
 	public void bindBillingService() {
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-		// 이 빌드에는 스토어 앱이 없어 앱 안의 결제 서비스 대역(stubs)에 연결한다
-		serviceIntent.setPackage(activity.getPackageName());
+		serviceIntent.setPackage("com.android.vending");
 		activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 

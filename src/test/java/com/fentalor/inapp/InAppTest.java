@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 import com.fentalor.TestState;
 import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.database.MusicRepository;
@@ -28,11 +29,10 @@ import com.fentalor.lib.NativeCall;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.seniormusic1100j330.MainActivity;
 import com.fentalor.seniormusic1100j330.R;
+import com.fentalor.session1100j330.SessionHost;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +57,17 @@ public class InAppTest {
 	private static final long YEAR = 366L * 24 * 3600 * 1000;
 	private Application ctx;
 
-	// BillingClient binds the billing stand-in service declared in the manifest, as on a device.
-	@BeforeClass
-	public static void bindRealServices() {
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
-	@AfterClass
-	public static void restoreBinding() {
-		System.clearProperty("robolectric.bindRealServices");
-	}
-
+	// The host hands BillingClient's bind the store's billing service, as the store app does on a device.
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		TestState.startUp(ctx);
-		InAppBillingService.clearPurchases();
+		SessionHost.bind(ctx);
+		shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
+				new IInAppBillingService.Stub(ctx));
+		IInAppBillingService.Stub.clearPurchases();
 		licence(1).getParentFile().mkdirs();
 	}
 
@@ -92,7 +87,7 @@ public class InAppTest {
 	}
 
 	private String buy(String pack, long time) {
-		return InAppBillingService.recordPurchase(ctx.getPackageName(), pack, time);
+		return IInAppBillingService.Stub.recordPurchase(ctx.getPackageName(), pack, time);
 	}
 
 	private LicenseInfo receipt(String pack, long time) {
