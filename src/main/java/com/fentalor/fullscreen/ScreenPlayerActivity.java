@@ -468,7 +468,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 switch (resultCode) {
                     case 6701:
                         int playRepeatType = data.getIntExtra("result", 1);
-                        if (PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 1) != playRepeatType) {
+                        if (PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 0) != playRepeatType) {
                             updateRepeatButton(playRepeatType);
                             PrefsHelper.putInt(this, "PLAY_REPEAT_TYPE", playRepeatType);
                         }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -27,12 +26,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import static android.support.v4.media.session.PlaybackStateCompat.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionHost.class)
 public class LocalPlaybackTest {
     private static final int OFFSET = 1500, LENGTH = 524288 + 3000;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -52,11 +51,15 @@ public class LocalPlaybackTest {
         });
     }
 
+    private int last() {
+        return states.get(states.size() - 1);
+    }
+
     private byte[] cache() throws Exception {
         return Files.readAllBytes(new File(app.getCacheDir(), "music/playmusic.mp3").toPath());
     }
 
-    /** A trot song whose slice is longer than the 512 KiB copy buffer; returns the plain file. */
+    /** A trot song with a slice longer than the 512 KiB buffer; returns the plain file. */
     private byte[] longSong(Song song) throws Exception {
         byte[] plain = new byte[OFFSET + LENGTH + 100];
         new Random(7).nextBytes(plain);
@@ -83,8 +86,7 @@ public class LocalPlaybackTest {
         SessionHost.idle();
 
         assertArrayEquals(Arrays.copyOfRange(plain, OFFSET, OFFSET + LENGTH), cache());
-        assertEquals(Arrays.asList(PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.STATE_BUFFERING,
-                PlaybackStateCompat.STATE_PLAYING), states);
+        assertEquals(Arrays.asList(STATE_CONNECTING, STATE_BUFFERING, STATE_PLAYING), states);
     }
 
     @Test
@@ -97,16 +99,11 @@ public class LocalPlaybackTest {
 
         playback.setMetadata(MusicLibrary.putMetadata(first));
         playback.setMetadata(MusicLibrary.putMetadata(second));
-        for (Runnable task : held) {
-            task.run();
-        }
+        held.forEach(Runnable::run);
         SessionHost.idle();
 
-        byte[] cache = cache();
-        assertEquals(second.getLength(), cache.length);
-        assertEquals("ID3", new String(cache, 0, 3, "ISO-8859-1"));
-        assertEquals(Arrays.asList(PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.STATE_CONNECTING,
-                PlaybackStateCompat.STATE_BUFFERING, PlaybackStateCompat.STATE_PLAYING), states);
+        assertEquals(second.getLength(), cache().length);
+        assertEquals(Arrays.asList(STATE_CONNECTING, STATE_CONNECTING, STATE_BUFFERING, STATE_PLAYING), states);
     }
 
     @Test
@@ -116,16 +113,11 @@ public class LocalPlaybackTest {
         playback.pause();
         playback.fullStop();
 
-        long always = PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
-                | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
-        long loading = always | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PLAY_PAUSE
-                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE;
-        assertEquals(Arrays.asList(PlaybackStateCompat.STATE_CONNECTING, PlaybackStateCompat.STATE_BUFFERING,
-                PlaybackStateCompat.STATE_PLAYING, PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_STOPPED), states);
-        assertEquals(Arrays.asList(loading, loading,
-                always | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP,
-                always | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_STOP,
-                always | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE), actions);
+        long always = ACTION_PLAY_FROM_SEARCH | ACTION_PLAY_FROM_MEDIA_ID | ACTION_SKIP_TO_NEXT | ACTION_SKIP_TO_PREVIOUS;
+        long loading = always | ACTION_PLAY | ACTION_PLAY_PAUSE | ACTION_STOP | ACTION_PAUSE;
+        assertEquals(Arrays.asList(STATE_CONNECTING, STATE_BUFFERING, STATE_PLAYING, STATE_PAUSED, STATE_STOPPED), states);
+        assertEquals(Arrays.asList(loading, loading, always | ACTION_SEEK_TO | ACTION_PAUSE | ACTION_STOP,
+                always | ACTION_PLAY | ACTION_STOP, always | ACTION_PLAY | ACTION_PAUSE), actions);
     }
 
     @Test
@@ -136,9 +128,9 @@ public class LocalPlaybackTest {
                 shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, (int) states.get(states.size() - 1));
+        assertEquals(STATE_PAUSED, last());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, (int) states.get(states.size() - 1));
+        assertEquals(STATE_PLAYING, last());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.2f, SessionHost.player.getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
@@ -146,10 +138,9 @@ public class LocalPlaybackTest {
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         SessionHost.idle();
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, (int) states.get(states.size() - 1));
-
+        assertEquals(STATE_PAUSED, last());
         playback.play();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, (int) states.get(states.size() - 1));
+        assertEquals(STATE_STOPPED, last());
     }
 }

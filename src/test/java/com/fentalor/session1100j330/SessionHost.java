@@ -36,11 +36,9 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device's part in the playback tests (use with @Config(shadows = SessionHost.class)).
- * Robolectric leaves the system's media session service a dead proxy, so no controller call
- * would reach a session; here each session gets what system_server gives it: controller calls
- * routed to its callback, and its flags reported back. Binding MusicService goes as the system
- * binds it; the decoder knows the cache file (3 s, the catalog's length).
+ * The device's part in tests. Robolectric's media session service is a dead proxy; here, as in
+ * system_server, controller calls reach the session's callback and its flags come back.
+ * MusicService is bound as the system binds it; the decoder knows the cache file (3 s).
  */
 @Implements(MediaSessionManager.class)
 public class SessionHost extends ShadowMediaSessionManager {
@@ -65,19 +63,17 @@ public class SessionHost extends ShadowMediaSessionManager {
             for (Method c : ISessionCallback.class.getMethods()) {
                 if (a != null && c.getName().equals(target) && c.getParameterCount() == a.length + 2) {
                     Object[] args = new Object[a.length + 2];
+                    System.arraycopy(a, 1, args, 3, a.length - 1);
                     args[0] = a[0];
                     args[1] = Process.myPid();
                     args[2] = Process.myUid();
-                    System.arraycopy(a, 1, args, 3, a.length - 1);
                     return c.invoke(callback, args);
                 }
             }
             return NONE;
         });
         return (ISession) proxy(ISession.class, (p, m, a) -> {
-            if (m.getName().equals("setFlags")) {
-                flags[0] = (Integer) a[0];
-            }
+            flags[0] = m.getName().equals("setFlags") ? (Integer) a[0] : flags[0];
             return m.getName().equals("getController") ? controller : NONE;
         });
     }
@@ -102,7 +98,7 @@ public class SessionHost extends ShadowMediaSessionManager {
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player = shadow);
     }
 
-    /** Creates MusicService and lets a bindService for it reach its binder, as the system does. */
+    /** Creates MusicService; a bindService for it gets its binder. */
     public static MusicService bind(Application app) {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
@@ -110,7 +106,6 @@ public class SessionHost extends ShadowMediaSessionManager {
         return service;
     }
 
-    /** Connects through the app's MediaServiceClient. */
     public static MediaControllerCompat connect(Application app) {
         MediaServiceClient client = new MediaServiceClient(app, MusicService.class);
         client.start();
@@ -118,7 +113,7 @@ public class SessionHost extends ShadowMediaSessionManager {
         return client.getMediaController();
     }
 
-    /** A tapped row as the main screen (MusicListFragment, PlayerMainActivity.playSong) hands it on. */
+    /** A tapped row as MusicListFragment and PlayerMainActivity.playSong hand it on. */
     public static Song play(MediaControllerCompat controller, List<Song> list, int index) {
         MusicLibrary.setCategoryG(new ArrayList<>(list));
         MusicLibrary.setCurrentIndex(index);
