@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen as the splash leaves it: the startup state set, MusicService bound. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionHost.class)
 public class PlayerMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MusicRepository repository = new MusicRepository();
