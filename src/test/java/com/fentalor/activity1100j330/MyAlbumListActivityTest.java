@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -221,8 +222,11 @@ public class MyAlbumListActivityTest {
 	public void addIsRefusedPastThreeHundredSongsWithTheLimitMessage() {
 		repo.insertWordbook(1, "가");
 		MusicDatabase db = new MusicDatabase();
+		SQLiteStatement insert = db.prepareStatement("INSERT INTO T_BOOKMARK(n_wordbook_idx, n_item_id, n_align) VALUES(1, ?, ?)");
 		for (int i = 0; i < 301; i++) {
-			db.execute("INSERT INTO T_BOOKMARK(n_wordbook_idx, n_item_id, n_align) VALUES(1, " + (9000 + i) + ", " + i + ")");
+			insert.bindLong(1, 9000 + i);
+			insert.bindLong(2, i);
+			insert.executeInsert();
 		}
 		db.close();
 
