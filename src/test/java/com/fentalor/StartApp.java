@@ -23,14 +23,17 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: starts the manifest's launcher activity under Robolectric, the host
- * here, lets its main thread run, then prints the texts on screen and writes the window as
- * target/screen.png. Not part of the test run (pom.xml excludes it).
+ * here (which binds the app's services when asked, and routes media sessions as the system does
+ * through SessionHost), lets its main thread run, then prints the texts on screen and writes the
+ * window as target/screen.png. Not part of the test run (pom.xml excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The host's part: a bindService to one of the app's services creates it when asked.
+        System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
