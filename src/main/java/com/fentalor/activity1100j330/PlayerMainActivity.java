@@ -38,7 +38,7 @@ public class PlayerMainActivity extends RootActivity implements ListEmptyCallbac
 	public static PlayerMainActivity instance = null;
 
 	/**
-	 * The connection to MusicService. It remembers the last playback state the session reported.
+	 * The connection to MusicService; isPlaying() reads the session's playback state.
 	 */
 	public static ServiceClient player = null;
 
@@ -371,20 +371,14 @@ public class PlayerMainActivity extends RootActivity implements ListEmptyCallbac
 	}
 
 	public static class ServiceClient extends MediaServiceClient {
-		private PlaybackStateCompat lastState = null;
-
 		private ServiceClient(Context context) {
 			super(context, MusicService.class);
-			registerCallback(new MediaControllerCompat.Callback() {
-				@Override
-				public void onPlaybackStateChanged(PlaybackStateCompat state) {
-					lastState = state;
-				}
-			});
 		}
 
 		public boolean isPlaying() {
-			return lastState != null && lastState.getState() == PlaybackStateCompat.STATE_PLAYING;
+			MediaControllerCompat controller = getMediaController();
+			PlaybackStateCompat state = (controller == null) ? null : controller.getPlaybackState();
+			return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
 		}
 	}
 }
