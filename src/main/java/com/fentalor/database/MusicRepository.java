@@ -520,7 +520,7 @@ public class MusicRepository {
 		
 		MusicDatabase db = new MusicDatabase();
 		int bookmarkCount = db.queryInt("SELECT count(*) FROM T_BOOKMARK WHERE n_wordbook_idx = " + wordbookId);
-		if(bookmarkCount > maxBookmarks)
+		if(bookmarkCount >= maxBookmarks)
 			isSuccess = false;
 		else 
 			db.execute("INSERT INTO T_BOOKMARK(n_wordbook_idx, n_item_id, d_date, n_align) VALUES(" + wordbookId + ", " + song.getItemId() + ", DateTime('now','localtime'), " + nextPos + ")");

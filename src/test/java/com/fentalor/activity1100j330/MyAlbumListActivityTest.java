@@ -219,11 +219,11 @@ public class MyAlbumListActivityTest {
 	}
 
 	@Test
-	public void addIsRefusedPastThreeHundredSongsWithTheLimitMessage() {
+	public void addIsRefusedAtThreeHundredSongsWithTheLimitMessage() {
 		repo.insertWordbook(1, "가");
 		MusicDatabase db = new MusicDatabase();
 		SQLiteStatement insert = db.prepareStatement("INSERT INTO T_BOOKMARK(n_wordbook_idx, n_item_id, n_align) VALUES(1, ?, ?)");
-		for (int i = 0; i < 301; i++) {
+		for (int i = 0; i < 300; i++) {
 			insert.bindLong(1, 9000 + i);
 			insert.bindLong(2, i);
 			insert.executeInsert();
@@ -234,6 +234,7 @@ public class MyAlbumListActivityTest {
 		tap(a, 0);
 		assertEquals("내 노래 목록은 300개까지만 저장 가능합니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, repo.countBookmark(1, song));
+		assertEquals(300, repo.nextBookmarkAlign(1));
 		assertFalse(AppGlobals.isLoading);
 		assertTrue(a.isFinishing());
 	}

@@ -154,15 +154,15 @@ public class MusicRepositoryTest {
 	}
 
 	@Test
-	public void addBookmarkStopsAfterThreeHundredAndOne() {
+	public void addBookmarkStopsAtThreeHundred() {
 		MusicDatabase db = new MusicDatabase();
-		db.execute("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 300) "
+		db.execute("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 299) "
 				+ "INSERT INTO T_BOOKMARK(n_wordbook_idx, n_item_id, d_date, n_align) SELECT 7, 1001, '2020-01-01', i FROM n");
 		db.close();
 		assertTrue(repository.addBookmark(7, new Song(2003)));
 		assertFalse(repository.addBookmark(7, new Song(3003)));
 		assertTrue(repository.addBookmark(8, new Song(3003)));
-		assertEquals(302, repository.nextBookmarkAlign(7));
+		assertEquals(301, repository.nextBookmarkAlign(7));
 		assertEquals(0, repository.countBookmark(7, 3003));
 	}
 
