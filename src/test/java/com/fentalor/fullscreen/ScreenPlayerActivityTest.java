@@ -128,6 +128,8 @@ public class ScreenPlayerActivityTest {
         screen.findViewById(R.id.btn_next).performClick();
         frame();
         assertEquals(1, MusicLibrary.getCurrentIndex());
+        assertEquals(songs.get(1).getTitle(), text(R.id.music_title));
+        assertEquals(songs.get(1).getArtist(), text(R.id.singer));
         screen.findViewById(R.id.btn_prev).performClick();
         frame();
         assertEquals(0, MusicLibrary.getCurrentIndex());

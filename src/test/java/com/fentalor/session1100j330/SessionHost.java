@@ -3,9 +3,11 @@ package com.fentalor.session1100j330;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
+import android.media.session.ISessionControllerCallback;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Bundle;
@@ -37,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part in tests. Robolectric's media session service is a dead proxy; here, as in
- * system_server, controller calls reach the session's callback and its flags come back.
+ * system_server, controller calls reach the session's callback, its flags and metadata come back,
+ * and metadata the session sets reaches every callback registered through its controllers.
  * MusicService is bound as the system binds it; the decoder knows the cache file (3 s).
  */
 @Implements(MediaSessionManager.class)
@@ -49,10 +52,18 @@ public class SessionHost extends ShadowMediaSessionManager {
     @Implementation
     protected ISession createSession(MediaSession.CallbackStub callback, String tag, Bundle info) {
         final long[] flags = {0};
+        final MediaMetadata[] metadata = {null};
+        final List<ISessionControllerCallback> callbacks = new ArrayList<>();
         final Object controller = proxy(ISessionController.class, (p, m, a) -> {
             String name = m.getName();
             if (name.equals("getFlags")) {
                 return flags[0];
+            }
+            if (name.equals("getMetadata")) {
+                return metadata[0];
+            }
+            if (name.endsWith("registerCallback")) {
+                return name.equals("registerCallback") ? callbacks.add((ISessionControllerCallback) a[1]) : callbacks.remove(a[0]);
             }
             if (name.equals("sendMediaButton")) {
                 callback.onMediaButtonFromController((String) a[0], Process.myPid(), Process.myUid(),
@@ -74,6 +85,12 @@ public class SessionHost extends ShadowMediaSessionManager {
         });
         return (ISession) proxy(ISession.class, (p, m, a) -> {
             flags[0] = m.getName().equals("setFlags") ? (Integer) a[0] : flags[0];
+            if (m.getName().equals("setMetadata")) {
+                metadata[0] = (MediaMetadata) a[0];
+                for (ISessionControllerCallback c : callbacks) {
+                    c.onMetadataChanged(metadata[0]);
+                }
+            }
             return m.getName().equals("getController") ? controller : NONE;
         });
     }
