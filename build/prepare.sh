@@ -2,7 +2,8 @@
 # Android build steps that Maven has no plugin for: unpacks the support library AARs that Maven
 # resolved into target/aars (their classes go into target/classes, androidx.test's into
 # target/test-classes), compiles the app's res/ with theirs through Debian's aapt (R classes and
-# the resource apk that Robolectric reads), and builds the native library stand-in from stubs/.
+# the resource apk that Robolectric reads), builds the native library stand-in from stubs/ and makes
+# the register server stand-in's certificate.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -40,3 +41,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
   -o $T/native/libsenior1100j330.so stubs/native/senior1100j330.c
+
+# the register server stand-in's certificate; the tests' JVM takes it as its key and trust store
+[ -f $T/register.p12 ] || "$JAVA_HOME/bin/keytool" -genkeypair -alias register -keyalg RSA -keysize 2048 \
+  -validity 3650 -dname CN=app.music-service.example -ext SAN=dns:app.music-service.example \
+  -storetype PKCS12 -keystore $T/register.p12 -storepass changeit -keypass changeit

@@ -5,7 +5,8 @@ import android.util.Base64;
 import com.fentalor.util.HashUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
@@ -18,19 +19,23 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the register server (app.music-service.example) that RegisterTask and
  * ResultDateTask post to, which cannot be had. It listens on this machine (a hosts-file setting
- * points the host name here). register.php records the device: 210 for a device it has not seen,
+ * points the host name here) over HTTPS, with the JVM's default key: the build makes a certificate
+ * for the host name (target/register.p12) that the tests' JVM takes as its key and trust store. register.php records the device: 210 for a device it has not seen,
  * 220 for one it knows. receive.php, the licence date call, always refuses: it gives no date.
  * Requests and answers use the app's own HashUtils encoding.
  */
 public class RegisterServer implements HttpHandler {
     private final Set<String> devices = new HashSet<String>();
-    private HttpServer server = null;
+    private HttpsServer server = null;
 
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public void start(int port) throws Exception {
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/senior_music/arm/", this);
         server.start();
     }

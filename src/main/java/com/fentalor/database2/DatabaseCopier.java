@@ -46,6 +46,8 @@ public class DatabaseCopier {
             } catch(IOException e) {
                 Log.e("copyDB", "Write Failed");
                 e.printStackTrace();
+                // A part copy is not kept, so the next start copies the DB again.
+                rawFile.delete();
             }
             try {
                 input.close();

@@ -102,9 +102,16 @@ public class DataDownloader implements Runnable {
             httpConn.connect();
             httpConn.setDefaultUseCaches(false);
 
+            // A server that ignores the Range answers 200 with the whole file, which is then
+            // written from the start instead of after the part on disk.
+            if(pos > 0 && httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                file.setLength(0);
+                downloadedBytes = 0;
+            }
+
             // 오류 404 화면인지 체크하는 루틴
             if(httpConn.getURL().getPath().equals("/404.html")) {
-                return false;
+                throw new IOException("404: " + fileURL);
             }
 
             // 다운로드 진행바 설정
@@ -160,9 +167,10 @@ public class DataDownloader implements Runnable {
         }
 
         try {
-            is.close();
-            httpConn.disconnect();
-            file.close();
+            // A failed open leaves the stream, the connection or the file null.
+            if(is != null) { is.close(); }
+            if(httpConn != null) { httpConn.disconnect(); }
+            if(file != null) { file.close(); }
         } catch(Exception e) {
             e.printStackTrace();
             return false;

@@ -69,12 +69,21 @@ public class FormHttpClient
 		}
 		catch (Exception e)
 		{
+			httpClient.getConnectionManager().shutdown();
 			httpClient = null;
 			getRequest = null;
 			postRequest = null;
 			response = null;
 			responseEntity = null;
 			e.printStackTrace();
+		}
+		finally
+		{
+			// One request a client: its connections are closed when the request ends.
+			if (httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

@@ -59,7 +59,7 @@ public class RegisterTask
 					break;
 				}
 				request.addParam("data", HashUtils.encode(jsonRequest.toString()));
-				String postUrl = "http://app.music-service.example/senior_music/arm/register.php";
+				String postUrl = "https://app.music-service.example/senior_music/arm/register.php";
 				JSONObject jsonResult = request.sendPost(postUrl);
 				if (jsonResult != null)
 				{

@@ -225,6 +225,16 @@ public class InAppTest {
 	}
 
 	@Test
+	public void aServerThatIgnoresTheRangeGivesTheWholeFileOnce() throws Exception {
+		setLength("inapp1_data.dsf", 1000);
+		MockWebServer server = new MockWebServer();
+		server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[3000])));// 200: 파일 전체
+		assertTrue(downloader(openStore(), server).downloadFile("https://files.example/app-data/inapp1_data.dsf", AppGlobals.obbDir + "/inapp1_data.dsf", 3000));
+		server.shutdown();
+		assertEquals(3000, new File(AppGlobals.obbDir, "inapp1_data.dsf").length());
+	}
+
+	@Test
 	public void shortOrFailedDownloadIsReported() throws Exception {
 		MockWebServer server = new MockWebServer();
 		server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(new byte[1000])));

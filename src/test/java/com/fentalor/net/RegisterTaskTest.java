@@ -25,7 +25,7 @@ public class RegisterTaskTest {
     @Test
     public void aServerDateWritesTheLicenceAndTheDeviceIsRegistered() throws Exception {
         RegisterServer server = new RegisterServer();
-        server.start(80);
+        server.start(443);
         try {
             MainActivity activity = Splash.start();
             AppGlobals.prepareStorage();
