@@ -236,6 +236,10 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 backgroundImage.setAlpha(50);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No art for this track: the last one's is not kept, and the next refresh tries again.
+                albumImage.setImageBitmap(null);
+                backgroundImage.setImageBitmap(null);
+                currentTrackId = "";
             }
 
             if (currentItem.getTitle().equals("")) {
@@ -557,9 +561,12 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
     protected void onDestroy() {
         if (instance != null && instance.lastStartTime == lastStartTime)
             instance = null;
-        // The seek bar lets go of the controller before the client stops.
-        seekBar.disconnectController();
-        mediaClient.stop();
+        // The seek bar lets go of the controller before the client stops. Neither is made when the
+        // base activity was not ready.
+        if (mediaClient != null) {
+            seekBar.disconnectController();
+            mediaClient.stop();
+        }
         super.onDestroy();
     }
 

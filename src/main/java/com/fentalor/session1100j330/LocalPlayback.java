@@ -174,6 +174,8 @@ public final class LocalPlayback extends Playback {
                         fis.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The cache file holds no whole copy of this track, so the player gets none.
+                        path = "failure";
                     }
 
                     return path;

@@ -60,6 +60,7 @@ public class MusicLibrary {
     public static MediaMetadataCompat putMetadata(Song song) {
         metadataById.remove(song.getMediaId());
 
+        resourceIds.remove(song.getMediaId());
         mediaFileNames.remove(song.getMediaId());
         startOffsets.remove(song.getMediaId());
         lengths.remove(song.getMediaId());
@@ -86,6 +87,8 @@ public class MusicLibrary {
                 .build();
 
         metadataById.put(song.getMediaId(), metadata);
+
+        resourceIds.put(song.getMediaId(), R.drawable.album_youtube_audio_library_rock_2);
 
         // Every id maps to the same file name that LocalPlayback writes its cache copy to.
         mediaFileNames.put(song.getMediaId(), "playmusic.mp3");

@@ -340,8 +340,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                     String mediaId = song.getMediaId();
 
                     // Metadata is built and queued only once per media id; later visits reuse the
-                    // queued item.
-                    if (!MusicLibrary.containsMetadata(mediaId)) {
+                    // queued item, unless the queue was cleared since.
+                    if (!MusicLibrary.containsMetadata(mediaId) || !isQueued(mediaId)) {
                         onAddQueueItem(MusicLibrary.putMetadata(song).getDescription());
                     }
                     onPlayFromMediaId(mediaId, null);
@@ -489,6 +489,15 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         private boolean hasQueue() {
             return !queue.isEmpty();
+        }
+
+        private boolean isQueued(String mediaId) {
+            for (MediaSessionCompat.QueueItem item : queue) {
+                if (item.getDescription().getMediaId().equals(mediaId)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public void handleCompletion() {

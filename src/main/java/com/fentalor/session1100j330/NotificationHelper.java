@@ -175,9 +175,11 @@ public class NotificationHelper {
             // The native call also gets the offset reduced modulo 1024 as its second argument.
             byte[] artBytes = new NativeCall().encryptString(encryptAlbumData, (int) (startAddress % 1024));
 
-            // decodeByteArray returns null when the bytes are not an image, which replaces the
-            // default art with no large icon.
-            art = BitmapFactory.decodeByteArray(artBytes, 0, albumSize);
+            // decodeByteArray returns null when the bytes are not an image; the default art stays.
+            Bitmap jacket = BitmapFactory.decodeByteArray(artBytes, 0, albumSize);
+            if (jacket != null) {
+                art = jacket;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,11 +187,13 @@ public class NotificationHelper {
 
         builder = new NotificationCompat.Builder(service, CHANNEL_ID);
         // Compact view indices refer to actions in the order they are added below. With all four
-        // present, 1 is play/pause and 3 is stop.
+        // present, 1 is play/pause and 3 is stop; a missing skip button moves them down.
+        int playIndex = ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) ? 1 : 0;
+        int stopIndex = playIndex + (((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) ? 2 : 1);
         builder
                 .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(sessionToken)
-                        .setShowActionsInCompactView(1, 3)
+                        .setShowActionsInCompactView(playIndex, stopIndex)
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP)))
                 // Add an app icon and set its accent color

@@ -81,8 +81,9 @@ public abstract class Playback {
 
     public final void pause() {
         // During a transient loss focus is kept, so AUDIOFOCUS_GAIN can arrive and resume
-        // playback.
-        if (!playOnFocusGain) {
+        // playback. A pause asked for while already paused by that loss ends the wait for it.
+        if (!playOnFocusGain || !isPlaying()) {
+            playOnFocusGain = false;
             audioFocusHelper.abandonFocus();
         }
 

@@ -18,6 +18,7 @@ import com.fentalor.activity1100j330.popup.AlbumTypePopupActivity;
 import com.fentalor.activity1100j330.popup.PlayTypePopupActivity;
 import com.fentalor.activity1100j330.popup.VolumnPopupActivity;
 import com.fentalor.database.MusicRepository;
+import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.Song;
 import com.fentalor.seniormusic1100j330.R;
@@ -174,6 +175,12 @@ public class ScreenPlayerActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_lyrics).getVisibility());
         screen.findViewById(R.id.album_image).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_lyric).getVisibility());
+    }
+
+    @Test
+    public void aScreenStartedWithoutTheStartupStateClosesCleanly() {
+        AppGlobals.displayMetrics = null;
+        Robolectric.buildActivity(ScreenPlayerActivity.class).setup().destroy();
     }
 
     /** Puts these lyrics into the cached song's USLT frame. */

@@ -107,6 +107,20 @@ public class LocalPlaybackTest {
     }
 
     @Test
+    public void aTrackWhoseDataFileIsMissingIsNotHandedToThePlayer() throws Exception {
+        playback.setMetadata(MusicLibrary.putMetadata(catalogSong()));
+        SessionHost.idle();
+        Song missing = new Song();
+        missing.setDetails("gone", "Gone", "Singer", "Album", "trot", new NativeCall().encryptString("0,3000,3,0,0,0,0,0,0,0,1".getBytes("ISO-8859-1"), 0), 0);
+        new File(AppGlobals.obbDir, "main.5.com.fentalor.seniormusic1100j330.obb").delete();
+        states.clear();
+
+        playback.setMetadata(MusicLibrary.putMetadata(missing));
+        SessionHost.idle();
+        assertEquals(Arrays.asList(STATE_CONNECTING), states);
+    }
+
+    @Test
     public void availableActionsFollowTheState() {
         playback.setMetadata(MusicLibrary.putMetadata(catalogSong()));
         SessionHost.idle();

@@ -3,7 +3,9 @@ package com.fentalor.session1100j330;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.database.MusicRepository;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +69,7 @@ public class MusicServiceTest {
         byte[] cache = Files.readAllBytes(new File(app.getCacheDir(), "music/playmusic.mp3").toPath());
         assertEquals(song.getLength(), cache.length);
         assertEquals("ID3", new String(cache, 0, 3, "ISO-8859-1"));
+        assertNotNull(MusicLibrary.buildMediaMetadata(app, song.getMediaId()).getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
         // the all tab lists the most played first
         assertEquals(song.getItemId(), new MusicRepository().getMusicByCategory(app, R.id.main_all).get(0).getItemId());
     }
@@ -107,6 +111,25 @@ public class MusicServiceTest {
         notification.actions[3].actionIntent.send();
         SessionHost.idle();
         assertEquals(STATE_STOPPED, state());
+
+        // without the skip buttons, play/pause and stop are the first two actions
+        PlaybackStateCompat bare = new PlaybackStateCompat.Builder().setState(STATE_PAUSED, 0, 1f).build();
+        notification = new NotificationHelper(service).buildNotification(MusicLibrary.buildMediaMetadata(app, song.getMediaId()), bare, service.getSessionToken());
+        assertEquals(2, notification.actions.length);
+        assertArrayEquals(new int[]{0, 1}, notification.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS));
+    }
+
+    @Test
+    public void aSongPlayedBeforeIsQueuedAgainAfterTheQueueWasCleared() {
+        Song first = SessionHost.play(controller, songs, 0);
+        controls.skipToNext();
+        SessionHost.idle();
+        controller.removeQueueItem(null);
+        controls.skipToPrevious();
+        SessionHost.idle();
+        assertEquals(STATE_PLAYING, state());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(first.getTitle(), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
