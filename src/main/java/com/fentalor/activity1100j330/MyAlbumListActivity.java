@@ -68,6 +68,14 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 		overridePendingTransition(0, 0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initViews(){
 		LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
 		new LayoutScaler2(layoutGroup, MyAlbumListActivity.this, this);

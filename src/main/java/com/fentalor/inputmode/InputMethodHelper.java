@@ -22,21 +22,21 @@ public class InputMethodHelper {
 	public void setInputMode(EditText v, int ime) {
 		switch (ime) {
 		case 1:// 영문
-			v.setInputType(0x10);
-			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
 			if (v.getInputType() != 0x10) {
 				toggleLanguage();
 			}
+			v.setInputType(0x10);
+			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
 			/* set the input mode once more */
 			v.setInputType(0x10);
 			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
 			break;
 		case 2:// 한글
-			v.setInputType(0x1);
-			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
 			if (v.getInputType() != 0x1) {
 				toggleLanguage();
 			}
+			v.setInputType(0x1);
+			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
 			v.setInputType(0x1);
 			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
 			break;

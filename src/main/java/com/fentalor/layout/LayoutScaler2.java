@@ -287,6 +287,11 @@ public class LayoutScaler2 {
      * changed in place, so running this twice on the same tree scales everything twice.
      */
     private void scaleLinearLayout(View v) {
+        // An unlisted class that is no LinearLayout (a plain divider view, a RelativeLayout) is
+        // left as it is.
+        if (!(v instanceof LinearLayout)) {
+            return;
+        }
         LinearLayout ll = (LinearLayout) v;
         // With splitting off, a multi-touch gesture is not split across sibling children.
         ll.setMotionEventSplittingEnabled(false);
@@ -296,7 +301,7 @@ public class LayoutScaler2 {
         for (int i = 0; i < widgetCnt; i++) {
             View cv = ll.getChildAt(i);
             // Callers pass 101 as the default, so any class not listed in resolveWidgetType goes
-            // to scaleLinearLayout, which casts it to LinearLayout.
+            // to scaleLinearLayout, which scales it only if it is a LinearLayout.
             switch (resolveWidgetType(cv.getClass().toString(), 101)) {
                 case 101:
                     scaleLinearLayout(cv);

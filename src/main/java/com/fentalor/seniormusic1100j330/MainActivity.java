@@ -506,6 +506,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             player.release();
             player = null;
         }
+        if (instance == this) {
+            instance = null;
+        }
 
         super.onDestroy();
     }

@@ -85,6 +85,8 @@ public class MusicGridAdapter extends TrackListAdapter {
             iv.setClipToOutline(true);
         } catch (Exception e) {
             e.printStackTrace();
+            // A recycled tile does not keep the last song's jacket.
+            iv.setImageBitmap(null);
         }
         // Square tile of half the screen width, or a quarter while playing, minus the margin on
         // both sides. For example, width 1080 with a 15 px margin gives 540 - 30 = 510.

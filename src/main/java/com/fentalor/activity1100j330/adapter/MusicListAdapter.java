@@ -117,6 +117,8 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
 
         }catch (Exception e){
             e.printStackTrace();
+            // A recycled row does not keep the last song's jacket.
+            tvAlbum.setImageBitmap(null);
         }
 
         TextView tvTitle = (TextView) view.findViewById(R.id.song_title);

@@ -1,0 +1,32 @@
+package com.fentalor.layout;
+
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fentalor.TestState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutScaler2Test {
+    @Test
+    public void aViewOfAnUnlistedClassIsPassedOverAndTheRestIsScaled() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestState.startUp(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        root.addView(new View(activity), new LinearLayout.LayoutParams(-1, 2));// 구분선
+        TextView text = new TextView(activity);
+        root.addView(text, new LinearLayout.LayoutParams(100, 40));
+
+        new LayoutScaler2(root, activity, activity);
+        assertNotEquals(100, text.getLayoutParams().width);
+    }
+}
