@@ -25,7 +25,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the register server (app.music-service.example) that RegisterTask and
  * ResultDateTask post to, which cannot be had. It listens on this machine (a hosts-file setting
  * points the host name here) over HTTPS, with the JVM's default key: the build makes a certificate
- * for the host name (target/register.p12) that the tests' JVM takes as its key and trust store. register.php records the device: 210 for a device it has not seen,
+ * for the host name (target/register.p12) that the tests' JVM takes as its key and trust store.
+ * register.php records the device: 210 for a device it has not seen,
  * 220 for one it knows. receive.php, the licence date call, always refuses: it gives no date.
  * Requests and answers use the app's own HashUtils encoding.
  */
