@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * points the host name here) over HTTPS, with the JVM's default key: the build makes a certificate
  * for the host name (target/register.p12) that the tests' JVM takes as its key and trust store.
  * register.php records the device: 210 for a device it has not seen,
- * 220 for one it knows. receive.php, the licence date call, always refuses: it gives no date.
+ * 220 for one it knows. receive.php, the licence date call, always refuses: it gives no date (that
+ * call stays on plain HTTP, which nothing answers here, so it is refused all the same).
  * Requests and answers use the app's own HashUtils encoding.
  */
 public class RegisterServer implements HttpHandler {

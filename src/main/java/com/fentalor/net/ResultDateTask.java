@@ -37,7 +37,7 @@ public class ResultDateTask
 					jsonRequest.put("imei", HashUtils.convert(AppGlobals.imei));
 					request.addParam("data",
 							HashUtils.encode(jsonRequest.toString()));
-					String postUrl = "https://app.music-service.example/senior_music/arm/receive.php";
+					String postUrl = "http://app.music-service.example/senior_music/arm/receive.php";
 					JSONObject jsonResult = request.sendPost(postUrl);
 					if (jsonResult != null)
 					{
