@@ -144,7 +144,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 		boolean isFound = false;
 		ArrayList<Song> mAlbumList = MusicLibrary.getCategoryF();
 		mAlbumList.clear();
-		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, index, PrefsHelper.getInt2(this, "BOOKMARK_ALIGN", 0)));
+		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, index, PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
 		MusicLibrary.setCategoryG(mAlbumList);
 
 		if (MusicLibrary.getCurrentItem() != null) {
@@ -363,7 +363,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum && adapter.getMyAlbumId(index) == MusicLibrary.getMainCategoryIndex()) {
 				ArrayList<Song> myAlbumList = MusicLibrary.getCategoryF();
 				myAlbumList.clear();
-				myAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, PrefsHelper.getInt2(this, "MYALBUM_INDEX", -1), PrefsHelper.getInt2(this, "BOOKMARK_ALIGN", 0)));
+				myAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, PrefsHelper.getInt(this, "MYALBUM_INDEX", -1), PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
 				int currentId = MusicLibrary.getCurrentItem().getItemId();
 				// the changed song is the one now playing: let the caller refresh it
 				if (adapter.getSelectedIndex() == currentId) {

@@ -83,7 +83,7 @@ public class MusicRepository {
 	 * Missing preference counts as not purchased.
 	 */
 	private boolean isProductPurchased(Context context, int gubun) {
-		return PrefsHelper.getBoolean2(context, LicenseManager.getProductId(gubun), false);
+		return PrefsHelper.getBoolean(context, LicenseManager.getProductId(gubun), false);
 	}
 	
 	public int countBookmark(int wordbookId, int itemId) {
@@ -267,7 +267,7 @@ public class MusicRepository {
 		keyword = keyword.replaceAll(" ", "").replaceAll("'", "''").replaceAll("%", "");
 		
 		// Searches only the wordbook stored under MYALBUM_INDEX; -1 when unset.
-		int wordbookId = PrefsHelper.getInt2(context, "MYALBUM_INDEX", -1);
+		int wordbookId = PrefsHelper.getInt(context, "MYALBUM_INDEX", -1);
 		ArrayList<Song> musicList = new ArrayList<Song>();
 		
 		MusicDatabase db = new MusicDatabase();		

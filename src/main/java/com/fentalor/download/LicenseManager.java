@@ -240,7 +240,7 @@ public class LicenseManager implements StatusListener {
 			} else
 				resultListener.showMessage("라이선스 작업 중 오류가 발생하였습니다. (E23)", true);
 					
-			if (!PrefsHelper.getBoolean2(context, "SERVER_REGISTED", false))
+			if (!PrefsHelper.getBoolean(context, "SERVER_REGISTED", false))
 				new RegisterTask(context).start();
 		}
 	}
@@ -280,7 +280,7 @@ public class LicenseManager implements StatusListener {
 								if (AppGlobals.isSearching) {
 									writeExecuteFile();
 									
-									if (!PrefsHelper.getBoolean2(context, "SERVER_REGISTED", false))
+									if (!PrefsHelper.getBoolean(context, "SERVER_REGISTED", false))
 										new RegisterTask(context).start();
 								}
 								

@@ -36,7 +36,7 @@ public class LicenseUpdater {
         }
 
         private void queueFileIfChanged(String key, String name, long size) {
-                if (PrefsHelper.getBoolean2(context, key, false)) {
+                if (PrefsHelper.getBoolean(context, key, false)) {
                         if (!new File(AppGlobals.obbDir+"/"+name).exists() || new File(AppGlobals.obbDir+"/"+name).length() != size)
                                 AppGlobals.playlist.add(name);
                 }
@@ -45,11 +45,11 @@ public class LicenseUpdater {
         private void prepareDownloadList() {
                 AppGlobals.playlist.clear();
 
-                AppGlobals.startTime = PrefsHelper.getLong2(context, "AUTH_FILE_LEN", Long.valueOf(0L));
+                AppGlobals.startTime = PrefsHelper.getLong(context, "AUTH_FILE_LEN", Long.valueOf(0L));
 
                 queueFileIfStale(".mangotsenior_1100_j330_auth.dsf", AppGlobals.startTime);
 
-                AppGlobals.endTime = PrefsHelper.getLong2(context, "LICENSE_FILE_LEN", Long.valueOf(0L));
+                AppGlobals.endTime = PrefsHelper.getLong(context, "LICENSE_FILE_LEN", Long.valueOf(0L));
 
                 queueFileIfStale(".mangotsenior_1100_j330_license.dsf", AppGlobals.endTime);
 

@@ -188,7 +188,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         prevButton.setOnClickListener(this);
         ImageView nextButton = (ImageView) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        updateRepeatButton(PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 0));
+        updateRepeatButton(PrefsHelper.getInt(this, "PLAY_REPEAT_TYPE", 0));
 
         loadLyrics();
 
@@ -336,7 +336,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
      * size gives 600.
      */
     private void updateAlbumDisplay() {
-        int displayType = PrefsHelper.getInt2(this, "ALBUM_DISPLAY_TYPE", 2);
+        int displayType = PrefsHelper.getInt(this, "ALBUM_DISPLAY_TYPE", 2);
         // An out-of-range value is reset to 2 in prefs, but this call draws type 0.
         if (displayType < 0 || displayType > 2) {
             PrefsHelper.putInt(this, "ALBUM_DISPLAY_TYPE", 2);
@@ -443,7 +443,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 switch (resultCode) {
                     case 6401:
                         int type = data.getIntExtra("result", 0);
-                        if (PrefsHelper.getInt2(this, "ALBUM_DISPLAY_TYPE", 2) != type) {
+                        if (PrefsHelper.getInt(this, "ALBUM_DISPLAY_TYPE", 2) != type) {
                             PrefsHelper.putInt(this, "ALBUM_DISPLAY_TYPE", type);
                             updateAlbumDisplay();
                         }
@@ -472,7 +472,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 switch (resultCode) {
                     case 6701:
                         int playRepeatType = data.getIntExtra("result", 1);
-                        if (PrefsHelper.getInt2(this, "PLAY_REPEAT_TYPE", 0) != playRepeatType) {
+                        if (PrefsHelper.getInt(this, "PLAY_REPEAT_TYPE", 0) != playRepeatType) {
                             updateRepeatButton(playRepeatType);
                             PrefsHelper.putInt(this, "PLAY_REPEAT_TYPE", playRepeatType);
                         }

@@ -106,14 +106,14 @@ public class InAppActivity extends InAppRootActivity //
 		// 구매 이력이 있는데 데이터 파일이 없거나 크기가 다르면 다운로드 목록에 추가
 		AppGlobals.playlist.clear();
 		String name = "inapp1_sinbaram_lee_cd1";
-		if (PrefsHelper.getBoolean2(this, name, false)) {
+		if (PrefsHelper.getBoolean(this, name, false)) {
 			if (!new File(AppGlobals.obbDir + "/" + "inapp1_data.dsf").exists()
 					|| new File(AppGlobals.obbDir + "/" + "inapp1_data.dsf").length() != 31780944) {
 				AppGlobals.playlist.add("inapp1_data.dsf");
 			}
 		}
 		name = "inapp2_sinbaram_lee_cd2";
-		if (PrefsHelper.getBoolean2(this, name, false)) {
+		if (PrefsHelper.getBoolean(this, name, false)) {
 			if (!new File(AppGlobals.obbDir + "/" + "inapp2_data.dsf").exists()
 					|| new File(AppGlobals.obbDir + "/" + "inapp2_data.dsf").length() != 30013182) {
 				AppGlobals.playlist.add("inapp2_data.dsf");

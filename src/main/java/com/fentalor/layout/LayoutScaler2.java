@@ -58,7 +58,7 @@ public class LayoutScaler2 {
     public LayoutScaler2(LinearLayout rootView, Context context, Activity activity) {
         // The app scale preference defaults to 3. Its factor is kept as a percent, so a factor of
         // 1.2 gives 120.
-        int scaleType = PrefsHelper.getInt2(context, "SETTING_APP_SCALE", 3);
+        int scaleType = PrefsHelper.getInt(context, "SETTING_APP_SCALE", 3);
         this.appScalePercent = LayoutScaler.getScaleFactor(scaleType) * 100.0f;
         // Must run before scaleLinearLayout: until it does, screenScale is 0, so every positive
         // size in the screen-scale branch would be clamped to 1 pixel.
@@ -84,8 +84,8 @@ public class LayoutScaler2 {
      * LayoutScaler.scale, and the (int) cast drops any fraction.
      */
     private float computeFontSize() {
-        int fontRatio = (PrefsHelper.getInt2(this.context, "SETTING_FONT_SIZE", 5) - 5) * 2;
-        int scaleType = PrefsHelper.getInt2(this.context, "SETTING_APP_SCALE", 3);
+        int fontRatio = (PrefsHelper.getInt(this.context, "SETTING_FONT_SIZE", 5) - 5) * 2;
+        int scaleType = PrefsHelper.getInt(this.context, "SETTING_APP_SCALE", 3);
         return (int) LayoutScaler.scale((64 + fontRatio) * (LayoutScaler.getScaleFactor(scaleType) * 100.0f) / 100.0f);
     }
 

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cancel.setOnClickListener(this);
 
         // 홈 바로가기 추가
-        if (!PrefsHelper.getBoolean2(this, "HOME_SHORT_CUT", false)) {
+        if (!PrefsHelper.getBoolean(this, "HOME_SHORT_CUT", false)) {
             // Runs only while HOME_SHORT_CUT is false; createShortcut sets it true, so the
             // shortcut broadcast goes out once.
             createShortcut(MainActivity.this);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Does nothing once the package pref is true. Otherwise the package is activated only when
         // the stored song count for gubun equals LicenseManager.getRequestCode(gubun); any other
         // count starts an import instead.
-        boolean prev = PrefsHelper.getBoolean2(this, LicenseManager.getPrefKey(gubun), false);
+        boolean prev = PrefsHelper.getBoolean(this, LicenseManager.getPrefKey(gubun), false);
         if (!prev) {
             MusicRepository repository = new MusicRepository();
             int count = repository.countMusicByGubun(gubun);
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkPrivacyPolicy() {
         // Once accepted, later launches skip the policy screen and go straight to permissions.
-        boolean confirmed = PrefsHelper.getBoolean2(this, "PRIVACY_POLICY", false);
+        boolean confirmed = PrefsHelper.getBoolean(this, "PRIVACY_POLICY", false);
         if (confirmed) {
             checkPermissions();
         } else {

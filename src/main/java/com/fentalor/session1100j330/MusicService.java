@@ -379,7 +379,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
                 // Repeat type values not handled below (such as 2) return the current index, so
                 // playAt returns false and completion replays the same song.
-                switch (PrefsHelper.getInt2(MusicService.this, "PLAY_REPEAT_TYPE", 0)) {
+                switch (PrefsHelper.getInt(MusicService.this, "PLAY_REPEAT_TYPE", 0)) {
                     case 0:
                         if (categorySongs.size() != 0) {
                             //１（個だけのカテゴリの場合）は自分自身を返す (すぐ下の      0 % 1 = 0　への対策)
@@ -444,7 +444,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     retIndex = categorySongs.size() - 1;
                 }
 
-                switch (PrefsHelper.getInt2(MusicService.this, "PLAY_REPEAT_TYPE", 0)) {
+                switch (PrefsHelper.getInt(MusicService.this, "PLAY_REPEAT_TYPE", 0)) {
                     // From index 0 this wraps to the last song, for example 4 with 5 songs.
                     case 0:
                         //最初まで
@@ -505,7 +505,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             // because its end of list already returned -1 and stopped playback.
             if (!playAt(nextIndex())) {
                 //同じ曲なので先頭から再生し直す
-                if (PrefsHelper.getInt2(MusicService.this, "PLAY_REPEAT_TYPE", 0) != 1) {
+                if (PrefsHelper.getInt(MusicService.this, "PLAY_REPEAT_TYPE", 0) != 1) {
                     onSeekTo(0);
                     // The Handler binds to the calling thread's Looper. The 300 ms delay lets the
                     // seek to 0 happen before play is requested again.

@@ -173,7 +173,7 @@ public class MyAlbumListActivityTest {
 		MyAlbumListActivity a = open(0);
 
 		tap(a, 1);
-		assertEquals(2, PrefsHelper.getInt2(ctx, "MYALBUM_INDEX", -1));
+		assertEquals(2, PrefsHelper.getInt(ctx, "MYALBUM_INDEX", -1));
 		assertEquals(R.id.main_myalbum, main.getCategory());
 		assertTrue(a.isFinishing());
 	}

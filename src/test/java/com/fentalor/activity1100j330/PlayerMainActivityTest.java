@@ -166,7 +166,7 @@ public class PlayerMainActivityTest {
         assertEquals(200, ((BitmapDrawable) jacket.getDrawable()).getBitmap().getWidth());
 
         click(R.id.btn_grid_mode);
-        assertEquals(1, PrefsHelper.getInt2(app, "LIST_GRID_TYPE", 0));
+        assertEquals(1, PrefsHelper.getInt(app, "LIST_GRID_TYPE", 0));
         click(R.id.btn_back);
         click(R.id.main_7080);
         AbsListView grid = find(R.id.music_grid);
@@ -317,7 +317,7 @@ public class PlayerMainActivityTest {
             click(R.id.btn_align);
             AlignPopupActivity popup = Robolectric.buildActivity(AlignPopupActivity.class, next()).setup().get();
             tap((ListView) popup.findViewById(R.id.align_list), align);
-            assertEquals(align, PrefsHelper.getInt2(app, "BOOKMARK_ALIGN", 0));
+            assertEquals(align, PrefsHelper.getInt(app, "BOOKMARK_ALIGN", 0));
             assertEquals(expected[align], String.join(",", titles(list)));
         }
 

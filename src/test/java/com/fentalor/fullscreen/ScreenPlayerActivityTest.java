@@ -142,11 +142,11 @@ public class ScreenPlayerActivityTest {
         open();
 
         pick(popup(R.id.btn_repeat, PlayTypePopupActivity.class, 6700), R.id.playtype_list, 1);
-        assertEquals(1, PrefsHelper.getInt2(app, "PLAY_REPEAT_TYPE", 0));
+        assertEquals(1, PrefsHelper.getInt(app, "PLAY_REPEAT_TYPE", 0));
         assertEquals(R.drawable.play_sequence_btn, icon(R.id.btn_repeat));
 
         pick(popup(R.id.btn_album, AlbumTypePopupActivity.class, 6400), R.id.album_list, 0);
-        assertEquals(0, PrefsHelper.getInt2(app, "ALBUM_DISPLAY_TYPE", 2));
+        assertEquals(0, PrefsHelper.getInt(app, "ALBUM_DISPLAY_TYPE", 2));
         assertEquals(R.drawable.fs_type_rectangle_btn, icon(R.id.btn_album));
 
         VolumnPopupActivity volume = popup(R.id.btn_volumn, VolumnPopupActivity.class, -1);

@@ -161,7 +161,7 @@ public class InAppTest {
 		// 결제창은 끝나지 않는다: 구매도 라이센스도 없다
 		assertTrue(a.billing.queryPurchases().isEmpty());
 		assertFalse(new LicenseManager(ctx, a).licenseExists(2));
-		assertFalse(PrefsHelper.getBoolean2(ctx, PACK2, false));
+		assertFalse(PrefsHelper.getBoolean(ctx, PACK2, false));
 		assertFalse(a.isFinishing());
 	}
 
@@ -179,7 +179,7 @@ public class InAppTest {
 
 		assertTrue(new LicenseManager(ctx, a).licenseExists(2));
 		assertEquals(25, mr.countMusicByGubun(2));
-		assertTrue(PrefsHelper.getBoolean2(ctx, "INAPP2_KEY", false));
+		assertTrue(PrefsHelper.getBoolean(ctx, "INAPP2_KEY", false));
 		int album = mr.findWordbookId("신바람 이박사 앗싸!! 대박났다 CD 2");
 		assertEquals(25, mr.countBookmarksInWordbook(ctx, album));
 		assertEquals(listed + 25, mr.getMusicByCategory(ctx, R.id.main_all).size());
@@ -266,19 +266,19 @@ public class InAppTest {
 
 		m.startInit();// 1: 유효(8) -> 곡을 가져온다, 2: 기간 만료(3) -> 끔, 파일은 남김
 		MusicRepository mr = new MusicRepository();
-		assertTrue(PrefsHelper.getBoolean2(ctx, PACK1, false));
+		assertTrue(PrefsHelper.getBoolean(ctx, PACK1, false));
 		assertEquals(24, mr.countMusicByGubun(1));
-		assertFalse(PrefsHelper.getBoolean2(ctx, PACK2, true) || PrefsHelper.getBoolean2(ctx, "INAPP2_KEY", true));
+		assertFalse(PrefsHelper.getBoolean(ctx, PACK2, true) || PrefsHelper.getBoolean(ctx, "INAPP2_KEY", true));
 		assertTrue(lm.licenseExists(2));
 
 		writeLicence(2, "h\nanother_device\n" + receipt(PACK2, System.currentTimeMillis()).getReceipt() + "\nf");
 		m.startInit();// 1: 곡이 다 있으니 활성화, 2: 다른 기기(6) -> 삭제
-		assertTrue(PrefsHelper.getBoolean2(ctx, "INAPP1_KEY", false));
+		assertTrue(PrefsHelper.getBoolean(ctx, "INAPP1_KEY", false));
 		assertFalse(lm.licenseExists(2));
 
 		licence(1).delete();
 		m.startInit();// 1: 파일 없음(1) -> 끔
-		assertFalse(PrefsHelper.getBoolean2(ctx, PACK1, true) || PrefsHelper.getBoolean2(ctx, "INAPP1_KEY", true));
+		assertFalse(PrefsHelper.getBoolean(ctx, PACK1, true) || PrefsHelper.getBoolean(ctx, "INAPP1_KEY", true));
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class RegisterTaskTest {
             assertTrue(new File(folder, ".mangotsenior_1100_j330_setting_license.dsf").exists());
             assertTrue(new File(folder, ".mangotsenior_1100_j330_setting_execute.dsf").exists());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.logo_layout).getVisibility());
-            Splash.waitFor(() -> PrefsHelper.getBoolean2(activity, "SERVER_REGISTED", false));
-            assertTrue(PrefsHelper.getBoolean2(activity, "SERVER_REGISTED", false));
+            Splash.waitFor(() -> PrefsHelper.getBoolean(activity, "SERVER_REGISTED", false));
+            assertTrue(PrefsHelper.getBoolean(activity, "SERVER_REGISTED", false));
         } finally {
             server.stop();
         }

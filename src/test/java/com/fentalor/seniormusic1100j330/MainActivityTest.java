@@ -82,14 +82,14 @@ public class MainActivityTest {
         policy.findViewById(R.id.terms_agree).performClick();
         assertEquals(7501, shadowOf(policy).getResultCode());
         shadowOf(activity).receiveResult(asked.intent, 7501, null);
-        assertTrue(PrefsHelper.getBoolean2(app, "PRIVACY_POLICY", false));
+        assertTrue(PrefsHelper.getBoolean(app, "PRIVACY_POLICY", false));
         assertArrayEquals(new String[]{READ_PHONE_STATE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         PrivacyPolicyActivity declined = Robolectric.buildActivity(PrivacyPolicyActivity.class, asked.intent).setup().get();
         declined.findViewById(R.id.terms_disagree).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(declined).getResultCode());
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(PrefsHelper.getBoolean2(app, "PRIVACY_POLICY", true));
+        assertFalse(PrefsHelper.getBoolean(app, "PRIVACY_POLICY", true));
         assertTrue(activity.isFinishing());
     }
 
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertTrue(AppGlobals.isRegistered);
         assertTrue(new File(DB).exists());
         // no licence file for pack 1: its flag is cleared
-        assertFalse(PrefsHelper.getBoolean2(app, "inapp1_sinbaram_lee_cd1", true));
+        assertFalse(PrefsHelper.getBoolean(app, "inapp1_sinbaram_lee_cd1", true));
         // then the licence sync: with no network it stops with its message, and OK closes the app
         assertEquals("프로그램 구동에 필요한 데이터 파일이 없습니다.\n데이터를 다운로드하기 위해 네트워크를 활성화 한 후 다시 실행해 주세요.", Splash.message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

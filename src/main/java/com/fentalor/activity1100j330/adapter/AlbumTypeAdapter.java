@@ -66,7 +66,7 @@ public class AlbumTypeAdapter extends BaseAdapter {
         }
         // With no saved preference, position 2 is the checked row. INVISIBLE (4) rather than GONE
         // (8) keeps every row the same width.
-        if (PrefsHelper.getInt2(this.context, "ALBUM_DISPLAY_TYPE", 2) == position) {
+        if (PrefsHelper.getInt(this.context, "ALBUM_DISPLAY_TYPE", 2) == position) {
             check.setVisibility(0);
         } else {
             check.setVisibility(4);

@@ -74,7 +74,7 @@ public class AlignAdapter extends BaseAdapter {
         }
         // With no saved preference, the first row (position 0) is checked. INVISIBLE (4) keeps the
         // check's space, so rows stay aligned.
-        if (PrefsHelper.getInt2(this.context, "BOOKMARK_ALIGN", 0) == position) {
+        if (PrefsHelper.getInt(this.context, "BOOKMARK_ALIGN", 0) == position) {
             check.setVisibility(0);
         } else {
             check.setVisibility(4);

@@ -123,7 +123,7 @@ public class InAppAdapter extends BaseAdapter {
             for (int j = 0; j < this.purchased.size(); j++) {
                 if (((LicenseInfo) this.purchased.get(j)).getProductId().equals(item.getMusicId())) {
                     isPurchased = true;
-                    istracksPurchased = PrefsHelper.getBoolean2(this.context, item.getMusicId(), Boolean.valueOf(false));
+                    istracksPurchased = PrefsHelper.getBoolean(this.context, item.getMusicId(), Boolean.valueOf(false));
                     break;
                 }
             }

@@ -177,7 +177,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
                 // The row is then dropped at the position captured when this row was bound.
                 ArrayList<Song> songs = getTrackList();
                 boolean exist = false;
-                int myalbum_index = PrefsHelper.getInt2(context, "MYALBUM_INDEX", -1);
+                int myalbum_index = PrefsHelper.getInt(context, "MYALBUM_INDEX", -1);
                 new MusicRepository().deleteBookmark(myalbum_index, song.getItemId());
                 songs.remove(position);
                 notifyDataSetChanged();

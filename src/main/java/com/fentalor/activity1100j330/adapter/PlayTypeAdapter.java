@@ -82,7 +82,7 @@ public class PlayTypeAdapter extends BaseAdapter{
         }
         // Read on every bind, so after a new type is saved, a data change notice moves the check.
         // The default 0 checks the first row.
-        int playtype = PrefsHelper.getInt2(context, "PLAY_REPEAT_TYPE",0);
+        int playtype = PrefsHelper.getInt(context, "PLAY_REPEAT_TYPE",0);
         if (playtype == position) {
             ivCheck.setVisibility(View.VISIBLE);
         } else {

@@ -107,7 +107,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		case R.id.main_myalbum:
 			MusicRepository musicRepository = new MusicRepository();
 			// -1 is used when no album index has been stored.
-			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 			String title = musicRepository.getWordbookTitle(F_INDEX);
 			nav_text.setText(title);
 			break;
@@ -140,7 +140,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 			// This also sets alignType, which loadMusicList reads, so it has to run before the
 			// list is loaded.
-			int align = PrefsHelper.getInt2(getContext(), "BOOKMARK_ALIGN", 0);
+			int align = PrefsHelper.getInt(getContext(), "BOOKMARK_ALIGN", 0);
 			updateAlignIcon(align);
 			break;
 		}
@@ -177,7 +177,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		gridModeButton.setOnClickListener(this);
 
 		// Restores the saved mode, and setViewMode writes it back.
-		viewMode = PrefsHelper.getInt2(getContext(), "LIST_GRID_TYPE", listMode);
+		viewMode = PrefsHelper.getInt(getContext(), "LIST_GRID_TYPE", listMode);
 		setViewMode(viewMode);
 
 		// onTick does nothing. Both views jump to the top once the 50 ms are up.
@@ -229,7 +229,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (category == R.id.main_myalbum) {
 
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 			// Bookmarks come back sorted by the current alignType.
 			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
 
@@ -250,7 +250,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	private void clearMyAlbum() {
 		ArrayList<Song> moodSong = null;
 
-		int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+		int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
 		MusicRepository musicRepository = new MusicRepository();
 		musicRepository.deleteBookmarksInWordbook(F_INDEX);
@@ -348,7 +348,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (from == to) return;
 		Song swapItem = null;
 
-		int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+		int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
 		ArrayList<Song> moodSong = MusicLibrary.getCategoryF();
 		swapItem = new Song(moodSong.get(from));
@@ -435,7 +435,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			public void onPositive() {
 				// The host is told before the album is cleared.
 				if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum
-						&& MusicLibrary.getMainCategoryIndex() == PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1)) {
+						&& MusicLibrary.getMainCategoryIndex() == PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1)) {
 					mainActivity.onPlayingAlbumCleared();
 				}
 				clearMyAlbum();
@@ -543,7 +543,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 			if (MusicLibrary.getMainCategoryId() != R.id.main_myalbum) return;
 
-			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
 			if (MusicLibrary.getMainCategoryIndex() == F_INDEX) {
 				ArrayList<Song> categoryG = MusicLibrary.getCategoryF();
@@ -637,7 +637,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 				MusicLibrary.setCategoryG(list);
 				mainActivity.onPlayListChanged();
 			}
-			MusicLibrary.setMainCategory(category, PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1));
+			MusicLibrary.setMainCategory(category, PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1));
 			// The adapter position is used directly as an index into list, so the views must show
 			// this list in this order.
 			MusicLibrary.setCurrentIndex(position);
@@ -674,7 +674,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		// Reloads the album once while AppGlobals.isLoading is set, then clears the flag.
 		if (AppGlobals.isLoading && category == R.id.main_myalbum) {
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1);
+			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
 
 			listAdapter.setTrackList(moodSong);

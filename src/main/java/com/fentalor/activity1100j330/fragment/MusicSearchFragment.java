@@ -239,7 +239,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
       }
 
       case R.id.main_myalbum: {
-        textView.setText(new MusicRepository().getWordbookTitle(PrefsHelper.getInt2(getContext(), "MYALBUM_INDEX", -1)));
+        textView.setText(new MusicRepository().getWordbookTitle(PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1)));
         break;
       }
 
