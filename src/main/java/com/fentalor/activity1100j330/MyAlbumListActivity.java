@@ -13,7 +13,7 @@ import com.fentalor.activity1100j330.adapter.MyAlbumAdapter;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.dialog.DialogCallback;
 import com.fentalor.dialog.DialogUtils;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.Song;
@@ -78,7 +78,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 
 	private void initViews(){
 		LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
-		new LayoutScaler2(layoutGroup, MyAlbumListActivity.this, this);
+		new ViewGroupScaler(layoutGroup, MyAlbumListActivity.this, this);
 
 		
 		LinearLayout layout_box = (LinearLayout)findViewById(R.id.myalbum_layout);

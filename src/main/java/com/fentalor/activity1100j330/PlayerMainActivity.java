@@ -19,7 +19,7 @@ import com.fentalor.activity1100j330.fragment.MusicListFragment;
 import com.fentalor.activity1100j330.fragment.MusicSearchFragment;
 import com.fentalor.fullscreen.ScreenPlayerActivity;
 import com.fentalor.inapp.InAppActivity;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.manual.ManualMainActivity;
@@ -66,7 +66,7 @@ public class PlayerMainActivity extends RootActivity implements ListEmptyCallbac
 		instance = this;
 
 		LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
-		new LayoutScaler2(layoutGroup, this, this);
+		new ViewGroupScaler(layoutGroup, this, this);
 
 		bottomPlayer = (LinearLayout) findViewById(R.id.bottom_player);
 		bottomPlayer.setOnClickListener(this);

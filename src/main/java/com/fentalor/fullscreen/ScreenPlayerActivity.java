@@ -33,7 +33,7 @@ import com.fentalor.activity1100j330.popup.PlayTypePopupActivity;
 import com.fentalor.activity1100j330.popup.VolumnPopupActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
 import com.fentalor.lib.PrefsHelper;
@@ -177,7 +177,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
         endTimeText = (TextView) findViewById(R.id.end_time);
 
         LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
-        new LayoutScaler2(layoutGroup, this, this);
+        new ViewGroupScaler(layoutGroup, this, this);
 
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
 

@@ -17,7 +17,7 @@ import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.activity1100j330.adapter.InAppAdapter;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.inapp.purchase.LicenseInfo;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.MusicItem;
@@ -44,7 +44,7 @@ public class InAppActivity extends InAppRootActivity //
 
 	private void initViews() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_group);
-		new LayoutScaler2(layout, this, this);
+		new ViewGroupScaler(layout, this, this);
 		layout.setOnClickListener(this);
 		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
 		((TextView) findViewById(R.id.nav_title)).setText("음원 구매");

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.model.MusicItem;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -21,7 +21,7 @@ public class InAppDetailPopup extends Activity implements View.OnClickListener {
 	// Methods
 	private void initViews() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_group);
-		new LayoutScaler2(layout, this, this);
+		new ViewGroupScaler(layout, this, this);
 		
 		Intent intent = getIntent();
 		item.setMusicId(intent.getStringExtra("inappID"));

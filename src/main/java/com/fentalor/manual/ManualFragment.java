@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class ManualFragment extends Fragment implements View.OnClickListener
@@ -19,8 +19,7 @@ public class ManualFragment extends Fragment implements View.OnClickListener
 	{
 		LinearLayout linLayoutGroup = (LinearLayout) rootView
 				.findViewById(R.id.layout_group);
-		@SuppressWarnings("unused")
-		LayoutScaler2 scaler = new LayoutScaler2(linLayoutGroup, getContext(), getActivity());
+		new ViewGroupScaler(linLayoutGroup, getContext(), getActivity());
 
 		ImageButton closeMenu = (ImageButton) rootView
 				.findViewById(R.id.close_btn);

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.LinearLayout;
 
 import com.fentalor.activity1100j330.RootActivity;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class ManualMainActivity extends RootActivity implements ManualNavigator
@@ -47,7 +47,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	private void getMainCategoryIndex()
 	{
 		LinearLayout linLayout_group = (LinearLayout) findViewById(R.id.layout_group);
-		LayoutScaler2 scaler = new LayoutScaler2(linLayout_group, this, this);
+		new ViewGroupScaler(linLayout_group, this, this);
 
 		mainFragment = new MainManualFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -31,7 +31,7 @@ import com.fentalor.database2.DatabaseCopier;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.download.LicenseUpdater;
 import com.fentalor.inapp.LicenseManager;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.license.LicenseChecker;
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The AppGlobals screen values are filled in above, before this scaler and before any
         // fragment sizes images from screenWidth.
         LinearLayout loadingGroup = (LinearLayout) findViewById(R.id.loading_group);
-        new LayoutScaler2(loadingGroup, this, this, 0);
+        new ViewGroupScaler(loadingGroup, this, this, 0);
 
         loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

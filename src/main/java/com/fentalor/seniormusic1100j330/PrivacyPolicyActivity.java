@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.activity1100j330.RootActivity;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 
 /**
  * Screen that shows the privacy policy and reports back whether the user accepted it. This class
@@ -137,7 +137,7 @@ public class PrivacyPolicyActivity extends RootActivity implements View.OnClickL
             LinearLayout parent = (LinearLayout) findViewById(R.id.layout_group);
             // The scaler is built only for its side effects on the layout group; the instance is
             // not kept.
-            new LayoutScaler2(parent,this,this,0);
+            new ViewGroupScaler(parent,this,this,0);
             initViews();
         }
     }

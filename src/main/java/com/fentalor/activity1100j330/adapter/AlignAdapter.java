@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -45,7 +45,7 @@ public class AlignAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_alignpopup, parent, false);
-            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_alignpopup_group), this.context, this.activity);
+            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_alignpopup_group), this.context, this.activity);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.align_icon);
         TextView title = (TextView) convertView.findViewById(R.id.align_title);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.fentalor.inapp.LicenseManager;
 import com.fentalor.inapp.purchase.LicenseInfo;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.MusicItem;
@@ -88,7 +88,7 @@ public class InAppAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_inapp, viewGroup, false);
-            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_inapp_group), this.context, this.activity);
+            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_inapp_group), this.context, this.activity);
         }
         MusicItem item = (MusicItem) this.items.get(i);
         ImageView iv = (ImageView) convertView.findViewById(R.id.album_img);

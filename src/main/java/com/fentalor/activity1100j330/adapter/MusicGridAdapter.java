@@ -17,7 +17,7 @@ import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.equalizer.EqualizerView;
 import com.fentalor.layout.LayoutScaler;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
 import com.fentalor.model.Song;
@@ -47,7 +47,7 @@ public class MusicGridAdapter extends TrackListAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_music, viewGroup, false);
-            new LayoutScaler2((LinearLayout) convertView.findViewById(R.id.item_music_group), this.context, this.activity);
+            new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_music_group), this.context, this.activity);
         }
         Song song = super.getTrack(position);
         // An empty title marks a song whose details are not loaded yet. fillSong runs before any

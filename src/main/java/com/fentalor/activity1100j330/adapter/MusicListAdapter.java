@@ -21,7 +21,7 @@ import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.activity1100j330.listener.ItemMoveListener;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.equalizer.EqualizerView;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.NativeCall;
 import com.fentalor.lib.PrefsHelper;
@@ -70,7 +70,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
             // set Scale to Layout
             LinearLayout group = view
                     .findViewById(R.id.item_music_group);
-            new LayoutScaler2(group, context, activity);
+            new ViewGroupScaler(group, context, activity);
         }
         // set Data into Layout
         view.setTag(R.id.item_music_group, Integer.valueOf(position));

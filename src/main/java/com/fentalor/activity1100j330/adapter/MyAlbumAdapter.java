@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.database.MusicRepository;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.model.Wordbook;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -83,7 +83,7 @@ public class MyAlbumAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_myalbum, parent, false);
             // set Scale to Layout
             LinearLayout group = view.findViewById(R.id.item_myalbum_group);
-            new LayoutScaler2(group, context, activity);
+            new ViewGroupScaler(group, context, activity);
         }
         // set Data into Layout
         TextView tvTitle = view.findViewById(R.id.myalbum_title);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -54,7 +54,7 @@ public class PlayTypeAdapter extends BaseAdapter{
             // set Scale to Layout
             LinearLayout group = view
                     .findViewById(R.id.item_playtypepopup_group);
-            new LayoutScaler2(group, context, activity);
+            new ViewGroupScaler(group, context, activity);
         }
 
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -53,7 +53,7 @@ public class SearchTypeAdapter extends BaseAdapter {
             // set Scale to Layout
             LinearLayout group = view
                     .findViewById(R.id.item_searchtypepopup_group);
-            new LayoutScaler2(group, context, activity);
+            new ViewGroupScaler(group, context, activity);
         }
         // set Data into Layout
 

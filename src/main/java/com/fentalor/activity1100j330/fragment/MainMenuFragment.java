@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fentalor.activity1100j330.ListEmptyCallback;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -46,7 +46,7 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 			rootView = arg0.inflate(R.layout.fragment_mainmenu, arg1, false);
 
 			LinearLayout screen = (LinearLayout) rootView.findViewById(R.id.layout_group);
-			new LayoutScaler2(screen, getContext(), getActivity());
+			new ViewGroupScaler(screen, getContext(), getActivity());
 
 			((ImageButton) rootView.findViewById(R.id.main_all)).setOnClickListener(this);
 			((ImageButton) rootView.findViewById(R.id.main_7080)).setOnClickListener(this);

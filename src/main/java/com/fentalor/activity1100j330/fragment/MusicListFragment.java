@@ -29,7 +29,7 @@ import com.fentalor.activity1100j330.popup.AlignPopupActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.dialog.DialogCallback;
 import com.fentalor.dialog.DialogUtils;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.Song;
@@ -86,7 +86,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 	private void setupViews() {
 		LinearLayout screen = (LinearLayout) rootView.findViewById(R.id.layout_group);
-		new LayoutScaler2(screen, getContext(), getActivity());
+		new ViewGroupScaler(screen, getContext(), getActivity());
 
 		ImageButton back = (ImageButton) rootView.findViewById(R.id.btn_back);
 		back.setOnClickListener(this);

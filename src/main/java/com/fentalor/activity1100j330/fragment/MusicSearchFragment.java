@@ -28,7 +28,7 @@ import com.fentalor.activity1100j330.popup.SearchTypePopupActivity;
 import com.fentalor.database.MusicRepository;
 import com.fentalor.inputmode.InputMethodHelper;
 import com.fentalor.inputmode.KeyboardHelper;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.model.Song;
@@ -206,7 +206,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) rootView.findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, getContext(), getActivity());
+    new ViewGroupScaler(layoutViews, getContext(), getActivity());
 
     // title bar
     ImageButton backButton = (ImageButton) rootView.findViewById(R.id.btn_back);

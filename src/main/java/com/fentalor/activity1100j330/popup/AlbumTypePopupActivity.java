@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.fentalor.activity1100j330.RootActivity;
 import com.fentalor.activity1100j330.adapter.AlbumTypeAdapter;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class AlbumTypePopupActivity extends RootActivity implements View.OnClickListener,
@@ -62,7 +62,7 @@ public class AlbumTypePopupActivity extends RootActivity implements View.OnClick
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, this, this);
+    new ViewGroupScaler(layoutViews, this, this);
     // A tap on the outer layout, outside the list rows, closes the popup without setting a result.
     layoutViews.setOnClickListener(this);
 

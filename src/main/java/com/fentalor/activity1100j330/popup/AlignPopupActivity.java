@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.activity1100j330.RootActivity;
 import com.fentalor.activity1100j330.adapter.AlignAdapter;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class AlignPopupActivity extends RootActivity implements View.OnClickListener,
@@ -67,7 +67,7 @@ public class AlignPopupActivity extends RootActivity implements View.OnClickList
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, this, this);
+    new ViewGroupScaler(layoutViews, this, this);
     // A tap outside the list rows dismisses the popup unchanged.
     layoutViews.setOnClickListener(this);
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.fentalor.activity1100j330.RootActivity;
 import com.fentalor.activity1100j330.adapter.PlayTypeAdapter;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class PlayTypePopupActivity extends RootActivity implements View.OnClickListener,
@@ -59,7 +59,7 @@ public class PlayTypePopupActivity extends RootActivity implements View.OnClickL
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, this, this);
+    new ViewGroupScaler(layoutViews, this, this);
     layoutViews.setOnClickListener(this);
 
     playTypeList = (ListView) findViewById(R.id.playtype_list);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.activity1100j330.RootActivity;
 import com.fentalor.activity1100j330.adapter.SearchTypeAdapter;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.seniormusic1100j330.R;
 
@@ -75,7 +75,7 @@ public class SearchTypePopupActivity extends RootActivity implements View.OnClic
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, this, this);
+    new ViewGroupScaler(layoutViews, this, this);
     layoutViews.setOnClickListener(this);
 
     searchTypeList = (ListView) findViewById(R.id.searchtype_list);

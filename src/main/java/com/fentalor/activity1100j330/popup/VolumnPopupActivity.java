@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.fentalor.activity1100j330.RootActivity;
-import com.fentalor.layout.LayoutScaler2;
+import com.fentalor.layout.ViewGroupScaler;
 import com.fentalor.seniormusic1100j330.R;
 
 public class VolumnPopupActivity extends RootActivity implements View.OnClickListener,
@@ -64,7 +64,7 @@ public class VolumnPopupActivity extends RootActivity implements View.OnClickLis
   private void initViews() {
     // root group
     LinearLayout layoutViews = (LinearLayout) findViewById(R.id.layout_group);
-    new LayoutScaler2(layoutViews, this, this);
+    new ViewGroupScaler(layoutViews, this, this);
     // A tap outside the seek bar closes the popup; the volume already set stays.
     layoutViews.setOnClickListener(this);
 

@@ -37,7 +37,7 @@ import com.fentalor.lib.PrefsHelper;
  * Walks a view tree from a LinearLayout root and rescales sizes, margins, paddings and text sizes
  * in place, choosing a handler by each view's exact class name.
  */
-public class LayoutScaler2 {
+public class ViewGroupScaler {
     /**
      * Set by computeScreenScale. It stays at 0 until that call.
      */
@@ -55,7 +55,7 @@ public class LayoutScaler2 {
     private int skipWidgetType = 0;
     private Context context = null;
 
-    public LayoutScaler2(LinearLayout rootView, Context context, Activity activity) {
+    public ViewGroupScaler(LinearLayout rootView, Context context, Activity activity) {
         // The app scale preference defaults to 3. Its factor is kept as a percent, so a factor of
         // 1.2 gives 120.
         int scaleType = PrefsHelper.getInt(context, "SETTING_APP_SCALE", 3);
@@ -70,7 +70,7 @@ public class LayoutScaler2 {
      * This constructor leaves appScalePercent at 100, so only the screen scale applies. It also
      * stores skipWidgetType, which scaleProgressBar checks.
      */
-    public LayoutScaler2(LinearLayout rootView, Context context, Activity activity, int skipWidgetType) {
+    public ViewGroupScaler(LinearLayout rootView, Context context, Activity activity, int skipWidgetType) {
         this.context = context;
         this.skipWidgetType = skipWidgetType;
         computeScreenScale(activity);

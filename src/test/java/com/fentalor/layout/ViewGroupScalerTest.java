@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LayoutScaler2Test {
+public class ViewGroupScalerTest {
     @Test
     public void aViewOfAnUnlistedClassIsPassedOverAndTheRestIsScaled() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -26,7 +26,7 @@ public class LayoutScaler2Test {
         TextView text = new TextView(activity);
         root.addView(text, new LinearLayout.LayoutParams(100, 40));
 
-        new LayoutScaler2(root, activity, activity);
+        new ViewGroupScaler(root, activity, activity);
         assertNotEquals(100, text.getLayoutParams().width);
     }
 }
