@@ -206,8 +206,8 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
 
             // The art is a byte range at this offset and length inside a data file.
             // getDataFileType picks the file, and 0 or an unknown type keeps the default.
-            long offset = currentItem.getImageOffset();
-            int songlength = currentItem.getImageLength();
+            long offset = currentItem.getJacket600Offset();
+            int songlength = currentItem.getJacket600Size();
             try {
                 byte[] buff = new byte[songlength];
                 String file_path = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket600.dsf";

@@ -12,7 +12,8 @@ import java.util.Locale;
  * <p>
  * s_info, once decoded, is one line of comma-separated numbers: music offset, music length,
  * duration in seconds, then offset and size of the 200, 400 and 600 px jackets, then mood and
- * version. Offsets index the data file of the song's source (its genre's file for source 0).
+ * version. For source 0 the music offset indexes its genre's data file and the jacket offsets the
+ * jacket files; for a pack (source 1 or 2) all offsets index the pack's data file.
  */
 public class Song {
     private int itemId = 0;
@@ -158,29 +159,27 @@ public class Song {
         return length;
     }
 
-    /** The 200 px jacket's offset; MusicLibrary keeps it in its duration map. */
-    public long getTrackDuration() {
+    public long getJacket200Offset() {
         return jacket200Offset;
     }
 
-    /** The 200 px jacket's size; MusicLibrary keeps it in its channel map. */
-    public int getChannels() {
+    public int getJacket200Size() {
         return jacket200Size;
     }
 
-    public long getJacketOffset() {
+    public long getJacket400Offset() {
         return jacket400Offset;
     }
 
-    public int getJacketSize() {
+    public int getJacket400Size() {
         return jacket400Size;
     }
 
-    public long getImageOffset() {
+    public long getJacket600Offset() {
         return jacket600Offset;
     }
 
-    public int getImageLength() {
+    public int getJacket600Size() {
         return jacket600Size;
     }
 

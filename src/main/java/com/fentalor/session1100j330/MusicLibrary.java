@@ -42,8 +42,8 @@ public class MusicLibrary {
     private static final HashMap<String, Long> startOffsets = new HashMap<>();
     private static final HashMap<String, Integer> lengths = new HashMap<>();
     private static final HashMap<String, String> genres = new HashMap<>();
-    private static final HashMap<String, Long> durations = new HashMap<>();
-    private static final HashMap<String, Integer> channels = new HashMap<>();
+    private static final HashMap<String, Long> jacket200Offsets = new HashMap<>();
+    private static final HashMap<String, Integer> jacket200Sizes = new HashMap<>();
     private static final HashMap<String, Long> timestamps = new HashMap<>();
     private static final HashMap<String, Integer> moods = new HashMap<>();
     private static final HashMap<String, Long> sizes = new HashMap<>();
@@ -65,8 +65,8 @@ public class MusicLibrary {
         startOffsets.remove(song.getMediaId());
         lengths.remove(song.getMediaId());
         genres.remove(song.getMediaId());
-        durations.remove(song.getMediaId());
-        channels.remove(song.getMediaId());
+        jacket200Offsets.remove(song.getMediaId());
+        jacket200Sizes.remove(song.getMediaId());
         timestamps.remove(song.getMediaId());
         moods.remove(song.getMediaId());
         sizes.remove(song.getMediaId());
@@ -95,8 +95,8 @@ public class MusicLibrary {
         startOffsets.put(song.getMediaId(), song.getStartOffset());
         lengths.put(song.getMediaId(), song.getLength());
         genres.put(song.getMediaId(), song.getGenre());
-        durations.put(song.getMediaId(), song.getTrackDuration());
-        channels.put(song.getMediaId(), song.getChannels());
+        jacket200Offsets.put(song.getMediaId(), song.getJacket200Offset());
+        jacket200Sizes.put(song.getMediaId(), song.getJacket200Size());
         timestamps.put(song.getMediaId(), song.getTimestamp());
         moods.put(song.getMediaId(), song.getMood());
         sizes.put(song.getMediaId(), song.getSize());
@@ -166,17 +166,17 @@ public class MusicLibrary {
         return 0;
     }
 
-    public static long getDuration(String id) {
-        if (durations.containsKey(id)) {
-            return durations.get(id);
+    public static long getJacket200Offset(String id) {
+        if (jacket200Offsets.containsKey(id)) {
+            return jacket200Offsets.get(id);
         }
 
         return 0;
     }
 
-    public static int getChannels(String id) {
-        if (channels.containsKey(id)) {
-            return channels.get(id);
+    public static int getJacket200Size(String id) {
+        if (jacket200Sizes.containsKey(id)) {
+            return jacket200Sizes.get(id);
         }
 
         return 0;
@@ -460,8 +460,8 @@ public class MusicLibrary {
         startOffsets.clear();
         lengths.clear();
         genres.clear();
-        durations.clear();
-        channels.clear();
+        jacket200Offsets.clear();
+        jacket200Sizes.clear();
         timestamps.clear();
         moods.clear();
         sizes.clear();

@@ -145,14 +145,12 @@ public class NotificationHelper {
         //デフォルト設定
         art = BitmapFactory.decodeResource(service.getResources(), R.mipmap.ic_default_art);
 
-        // The offset comes from MusicLibrary.getDuration and the byte count from getChannels for
-        // this media id.
-        long startAddress = MusicLibrary.getDuration(description.getMediaId());
-        int albumSize = MusicLibrary.getChannels(description.getMediaId());
+        long jacketOffset = MusicLibrary.getJacket200Offset(description.getMediaId());
+        int jacketSize = MusicLibrary.getJacket200Size(description.getMediaId());
 
         try {
             // On any exception here, the default art decoded above is used.
-            byte[] encryptAlbumData = new byte[albumSize];
+            byte[] encryptAlbumData = new byte[jacketSize];
 
             String binPath = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket200.dsf" ;
             switch (MusicLibrary.getSourceType(description.getMediaId())) {
@@ -168,15 +166,15 @@ public class NotificationHelper {
             RandomAccessFile file = new RandomAccessFile(
                     binPath,
                     "r");
-            file.seek(startAddress);
-            file.read(encryptAlbumData, 0, albumSize);
+            file.seek(jacketOffset);
+            file.read(encryptAlbumData, 0, jacketSize);
             file.close();
 
             // The native call also gets the offset reduced modulo 1024 as its second argument.
-            byte[] artBytes = new NativeCall().encryptString(encryptAlbumData, (int) (startAddress % 1024));
+            byte[] artBytes = new NativeCall().encryptString(encryptAlbumData, (int) (jacketOffset % 1024));
 
             // decodeByteArray returns null when the bytes are not an image; the default art stays.
-            Bitmap jacket = BitmapFactory.decodeByteArray(artBytes, 0, albumSize);
+            Bitmap jacket = BitmapFactory.decodeByteArray(artBytes, 0, jacketSize);
             if (jacket != null) {
                 art = jacket;
             }

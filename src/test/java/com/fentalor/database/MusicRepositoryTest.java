@@ -103,12 +103,12 @@ public class MusicRepositoryTest {
 		assertEquals("70~80", song.getGenre());
 		assertEquals(3, song.getDuration());
 		assertEquals(26000, song.getStartOffset());
-		assertArrayEquals(new long[]{4900, 700, 6300, 900, 7700, 1100}, new long[]{song.getTrackDuration(),
-				song.getChannels(), song.getJacketOffset(), song.getJacketSize(), song.getImageOffset(), song.getImageLength()});
+		assertArrayEquals(new long[]{4900, 700, 6300, 900, 7700, 1100}, new long[]{song.getJacket200Offset(),
+				song.getJacket200Size(), song.getJacket400Offset(), song.getJacket400Size(), song.getJacket600Offset(), song.getJacket600Size()});
 		// The slices land on the data files' content, read the way the players read them.
 		assertEquals("ID3", new String(slice("mangotsenior_music_1100_j330_7080.dsf", song.getStartOffset(), 3), "ISO-8859-1"));
-		assertEquals("PNG", new String(slice("mangtotsenior_1100_j330_jacket600.dsf", song.getImageOffset() + 1, 3), "ISO-8859-1"));
-		assertEquals("PNG", new String(slice("inapp2_data.dsf", last.getImageOffset() + 1, 3), "ISO-8859-1"));
+		assertEquals("PNG", new String(slice("mangtotsenior_1100_j330_jacket600.dsf", song.getJacket600Offset() + 1, 3), "ISO-8859-1"));
+		assertEquals("PNG", new String(slice("inapp2_data.dsf", last.getJacket600Offset() + 1, 3), "ISO-8859-1"));
 
 		Song unknown = new Song(99);
 		repository.fillSong(unknown);

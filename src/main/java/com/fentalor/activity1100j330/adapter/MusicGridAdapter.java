@@ -57,8 +57,8 @@ public class MusicGridAdapter extends TrackListAdapter {
         }
         ImageView iv = (ImageView) convertView.findViewById(R.id.album_img);
         // The jacket bytes sit at this offset and length inside the pack file.
-        long loc = song.getJacketOffset();
-        int len = song.getJacketSize();
+        long loc = song.getJacket400Offset();
+        int len = song.getJacket400Size();
         try {
             byte[] data = new byte[len];
             // the data pack that holds this song's jacket image

@@ -81,8 +81,8 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
             new MusicRepository().fillSong(song);
         }
         ImageView tvAlbum = (ImageView) view.findViewById(R.id.album_img);
-        long position_jacket=song.getTrackDuration();
-        int jacket_size=song.getChannels();
+        long position_jacket=song.getJacket200Offset();
+        int jacket_size=song.getJacket200Size();
         try {
             byte[] jacket=new byte[jacket_size];
             String jacketFile = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket200.dsf";
