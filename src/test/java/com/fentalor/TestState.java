@@ -30,7 +30,7 @@ public final class TestState {
         AppGlobals.prepareStorage();
         MusicLibrary.clearAll();
         MusicLibrary.clearCurrentItem();
-        MusicLibrary.getCategoryG().clear();
+        MusicLibrary.getPlayList().clear();
         AppGlobals.displayMetrics = context.getResources().getDisplayMetrics();
         AppGlobals.screenDpi = AppGlobals.displayMetrics.densityDpi;
         AppGlobals.scale = AppGlobals.displayMetrics.density;

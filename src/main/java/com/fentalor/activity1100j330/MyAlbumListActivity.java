@@ -97,22 +97,22 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			ArrayList<Song> selectedList = null;
 			switch (listType) {
 			case R.id.main_all:
-				selectedList = MusicLibrary.getCategoryA();
+				selectedList = MusicLibrary.getAllSongs();
 				break;
 			case R.id.main_trot:
-				selectedList = MusicLibrary.getCategoryB();
+				selectedList = MusicLibrary.getTrotSongs();
 				break;
 			case R.id.main_7080:
-				selectedList = MusicLibrary.getCategoryC();
+				selectedList = MusicLibrary.get7080Songs();
 				break;
 			case R.id.main_medley:
-				selectedList = MusicLibrary.getCategoryD();
+				selectedList = MusicLibrary.getMedleySongs();
 				break;
 			case R.id.main_search:
-				selectedList = MusicLibrary.getCategoryE();
+				selectedList = MusicLibrary.getSearchSongs();
 				break;
 			case R.id.main_myalbum:
-				selectedList = MusicLibrary.getCategoryF();
+				selectedList = MusicLibrary.getMyAlbumSongs();
 				break;
 			default:
 				break;
@@ -142,10 +142,10 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	 */
 	private void reloadMyAlbum(int index){
 		boolean isFound = false;
-		ArrayList<Song> mAlbumList = MusicLibrary.getCategoryF();
+		ArrayList<Song> mAlbumList = MusicLibrary.getMyAlbumSongs();
 		mAlbumList.clear();
 		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, index, PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
-		MusicLibrary.setCategoryG(mAlbumList);
+		MusicLibrary.setPlayList(mAlbumList);
 
 		if (MusicLibrary.getCurrentItem() != null) {
 			for (int i = 0; i < mAlbumList.size(); i++) {
@@ -302,22 +302,22 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			ArrayList<Song> selectedList = null;
 			switch(listType){
 			case R.id.main_all:
-				selectedList = MusicLibrary.getCategoryA();
+				selectedList = MusicLibrary.getAllSongs();
 				break;
 			case R.id.main_trot:
-				selectedList = MusicLibrary.getCategoryB();
+				selectedList = MusicLibrary.getTrotSongs();
 				break;
 			case R.id.main_7080:
-				selectedList = MusicLibrary.getCategoryC();
+				selectedList = MusicLibrary.get7080Songs();
 				break;
 			case R.id.main_medley:
-				selectedList = MusicLibrary.getCategoryD();
+				selectedList = MusicLibrary.getMedleySongs();
 				break;
 			case R.id.main_search:
-				selectedList = MusicLibrary.getCategoryE();
+				selectedList = MusicLibrary.getSearchSongs();
 				break;
 			case R.id.main_myalbum:
-				selectedList = MusicLibrary.getCategoryF();
+				selectedList = MusicLibrary.getMyAlbumSongs();
 				break;
 			default:
 				break;
@@ -361,7 +361,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			// If the edited album is playing, the shared list is refilled in place from the saved
 			// album index and sort order.
 			if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum && adapter.getMyAlbumId(index) == MusicLibrary.getMainCategoryIndex()) {
-				ArrayList<Song> myAlbumList = MusicLibrary.getCategoryF();
+				ArrayList<Song> myAlbumList = MusicLibrary.getMyAlbumSongs();
 				myAlbumList.clear();
 				myAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, PrefsHelper.getInt(this, "MYALBUM_INDEX", -1), PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
 				int currentId = MusicLibrary.getCurrentItem().getItemId();

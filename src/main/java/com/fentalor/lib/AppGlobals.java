@@ -46,12 +46,12 @@ public class AppGlobals
 	{
 		isPlaying = false;
 		isPaused = false;
-		MusicLibrary.clearCategoryA();
-		MusicLibrary.clearCategoryB();
-		MusicLibrary.clearCategoryC();
-		MusicLibrary.clearCategoryD();
-		MusicLibrary.clearCategoryE();
-		MusicLibrary.clearCategoryF();
+		MusicLibrary.clearAllSongs();
+		MusicLibrary.clearTrotSongs();
+		MusicLibrary.clear7080Songs();
+		MusicLibrary.clearMedleySongs();
+		MusicLibrary.clearSearchSongs();
+		MusicLibrary.clearMyAlbumSongs();
 		position = 0;
 		lastUpdate = null;
 		isLoading = false;

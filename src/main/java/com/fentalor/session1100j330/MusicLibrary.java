@@ -25,13 +25,13 @@ public class MusicLibrary {
     private static int mainCategoryId = R.id.main_all;
     private static int mainCategoryIndex = -1;
     private static int currentIndex = 0;
-    private static ArrayList<Song> categoryA = null;
-    private static ArrayList<Song> categoryB = null;
-    private static ArrayList<Song> categoryC = null;
-    private static ArrayList<Song> categoryD = null;
-    private static ArrayList<Song> categoryE = null;
-    private static ArrayList<Song> categoryF = null;
-    private static ArrayList<Song> categoryG = null;
+    private static ArrayList<Song> allSongs = null;
+    private static ArrayList<Song> trotSongs = null;
+    private static ArrayList<Song> songs7080 = null;
+    private static ArrayList<Song> medleySongs = null;
+    private static ArrayList<Song> searchSongs = null;
+    private static ArrayList<Song> myAlbumSongs = null;
+    private static ArrayList<Song> playList = null;
 
     /**
      * A TreeMap, so getAllMediaItems lists tracks in media id order.
@@ -284,169 +284,169 @@ public class MusicLibrary {
     /**
      * Created lazily. The live list is returned, so callers see later set and clear calls on it.
      */
-    public static ArrayList<Song> getCategoryA() {
-        if (categoryA == null) {
-            categoryA = new ArrayList<>();
+    public static ArrayList<Song> getAllSongs() {
+        if (allSongs == null) {
+            allSongs = new ArrayList<>();
         }
 
-        return categoryA;
+        return allSongs;
     }
 
-    public static void setCategoryA(ArrayList<Song> songList) {
-        // The local variable shadows the field. The shared list is refilled in place, so
-        // references handed out earlier see the new songs.
-        ArrayList<Song> categoryA = getCategoryA();
+    public static void setAllSongs(ArrayList<Song> songList) {
+        // The shared list is refilled in place, so references handed out earlier see the new
+        // songs.
+        ArrayList<Song> list = getAllSongs();
 
-        categoryA.clear();
+        list.clear();
 
-        categoryA.addAll(songList);
+        list.addAll(songList);
     }
 
     /**
      * References taken earlier keep an emptied list. The next getter call creates a fresh one.
      */
-    public static void clearCategoryA() {
-        if (categoryA != null) {
-            categoryA.clear();
+    public static void clearAllSongs() {
+        if (allSongs != null) {
+            allSongs.clear();
 
-            categoryA = null;
+            allSongs = null;
         }
     }
 
-    public static ArrayList<Song> getCategoryB() {
-        if (categoryB == null) {
-            categoryB = new ArrayList<>();
+    public static ArrayList<Song> getTrotSongs() {
+        if (trotSongs == null) {
+            trotSongs = new ArrayList<>();
         }
 
-        return categoryB;
+        return trotSongs;
     }
 
-    public static void setCategoryB(ArrayList<Song> songList) {
-        ArrayList<Song> categoryB = getCategoryB();
+    public static void setTrotSongs(ArrayList<Song> songList) {
+        ArrayList<Song> list = getTrotSongs();
 
-        categoryB.clear();
+        list.clear();
 
-        categoryB.addAll(songList);
+        list.addAll(songList);
     }
 
-    public static void clearCategoryB() {
-        if (categoryB != null) {
-            categoryB.clear();
+    public static void clearTrotSongs() {
+        if (trotSongs != null) {
+            trotSongs.clear();
 
-            categoryB = null;
-        }
-    }
-
-    public static ArrayList<Song> getCategoryC() {
-        if (categoryC == null) {
-            categoryC = new ArrayList<>();
-        }
-
-        return categoryC;
-    }
-
-    public static void setCategoryC(ArrayList<Song> songList) {
-        ArrayList<Song> categoryC = getCategoryC();
-
-        categoryC.clear();
-
-        categoryC.addAll(songList);
-    }
-
-    public static void clearCategoryC() {
-        if (categoryC != null) {
-            categoryC.clear();
-
-            categoryC = null;
+            trotSongs = null;
         }
     }
 
-    public static ArrayList<Song> getCategoryD() {
-        if (categoryD == null) {
-            categoryD = new ArrayList<>();
+    public static ArrayList<Song> get7080Songs() {
+        if (songs7080 == null) {
+            songs7080 = new ArrayList<>();
         }
 
-        return categoryD;
+        return songs7080;
     }
 
-    public static void setCategoryD(ArrayList<Song> songList) {
-        ArrayList<Song> categoryD = getCategoryD();
+    public static void set7080Songs(ArrayList<Song> songList) {
+        ArrayList<Song> list = get7080Songs();
 
-        categoryD.clear();
+        list.clear();
 
-        categoryD.addAll(songList);
+        list.addAll(songList);
     }
 
-    public static void clearCategoryD() {
-        if (categoryD != null) {
-            categoryD.clear();
+    public static void clear7080Songs() {
+        if (songs7080 != null) {
+            songs7080.clear();
 
-            categoryD = null;
-        }
-    }
-
-    public static ArrayList<Song> getCategoryE() {
-        if (categoryE == null) {
-            categoryE = new ArrayList<>();
-        }
-
-        return categoryE;
-    }
-
-    public static void setCategoryE(ArrayList<Song> songList) {
-        ArrayList<Song> categoryE = getCategoryE();
-
-        categoryE.clear();
-
-        categoryE.addAll(songList);
-    }
-
-    public static void clearCategoryE() {
-        if (categoryE != null) {
-            categoryE.clear();
-
-            categoryE = null;
+            songs7080 = null;
         }
     }
 
-    public static ArrayList<Song> getCategoryF() {
-        if (categoryF == null) {
-            categoryF = new ArrayList<>();
+    public static ArrayList<Song> getMedleySongs() {
+        if (medleySongs == null) {
+            medleySongs = new ArrayList<>();
         }
 
-        return categoryF;
+        return medleySongs;
     }
 
-    public static void setCategoryF(ArrayList<Song> songList) {
-        ArrayList<Song> categoryF = getCategoryF();
+    public static void setMedleySongs(ArrayList<Song> songList) {
+        ArrayList<Song> list = getMedleySongs();
 
-        categoryF.clear();
+        list.clear();
 
-        categoryF.addAll(songList);
+        list.addAll(songList);
     }
 
-    public static void clearCategoryF() {
-        if (categoryF != null) {
-            categoryF.clear();
+    public static void clearMedleySongs() {
+        if (medleySongs != null) {
+            medleySongs.clear();
 
-            categoryF = null;
+            medleySongs = null;
         }
     }
 
-    public static ArrayList<Song> getCategoryG() {
-        if (categoryG == null) {
-            categoryG = new ArrayList<>();
+    public static ArrayList<Song> getSearchSongs() {
+        if (searchSongs == null) {
+            searchSongs = new ArrayList<>();
         }
 
-        return categoryG;
+        return searchSongs;
     }
 
-    public static void setCategoryG(ArrayList<Song> songList) {
-        ArrayList<Song> categoryG = getCategoryG();
+    public static void setSearchSongs(ArrayList<Song> songList) {
+        ArrayList<Song> list = getSearchSongs();
 
-        categoryG.clear();
+        list.clear();
 
-        categoryG.addAll(songList);
+        list.addAll(songList);
+    }
+
+    public static void clearSearchSongs() {
+        if (searchSongs != null) {
+            searchSongs.clear();
+
+            searchSongs = null;
+        }
+    }
+
+    public static ArrayList<Song> getMyAlbumSongs() {
+        if (myAlbumSongs == null) {
+            myAlbumSongs = new ArrayList<>();
+        }
+
+        return myAlbumSongs;
+    }
+
+    public static void setMyAlbumSongs(ArrayList<Song> songList) {
+        ArrayList<Song> list = getMyAlbumSongs();
+
+        list.clear();
+
+        list.addAll(songList);
+    }
+
+    public static void clearMyAlbumSongs() {
+        if (myAlbumSongs != null) {
+            myAlbumSongs.clear();
+
+            myAlbumSongs = null;
+        }
+    }
+
+    public static ArrayList<Song> getPlayList() {
+        if (playList == null) {
+            playList = new ArrayList<>();
+        }
+
+        return playList;
+    }
+
+    public static void setPlayList(ArrayList<Song> songList) {
+        ArrayList<Song> list = getPlayList();
+
+        list.clear();
+
+        list.addAll(songList);
     }
 
     /**

@@ -326,7 +326,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     //自分自身のもの
                     flag = false;
                 } else {
-                    final Song song = MusicLibrary.getCategoryG().get(playIndex);
+                    final Song song = MusicLibrary.getPlayList().get(playIndex);
 
                     // Songs with an empty file path are completed from MusicRepository before
                     // their media id is used.
@@ -365,11 +365,11 @@ public class MusicService extends MediaBrowserServiceCompat {
             // Stays -1 when the category list is empty.
             int retIndex = -1;
 
-            if (MusicLibrary.getCategoryG().size() >= 1) {
+            if (MusicLibrary.getPlayList().size() >= 1) {
 
                 retIndex = MusicLibrary.getCurrentIndex();
 
-                final ArrayList<Song> categorySongs = MusicLibrary.getCategoryG();
+                final ArrayList<Song> categorySongs = MusicLibrary.getPlayList();
 
                 // Clamps a stale index, for example index 7 with 5 songs becomes 4.
                 if (retIndex >= categorySongs.size()) {
@@ -433,11 +433,11 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             int retIndex = -1;
 
-            if (MusicLibrary.getCategoryG().size() >= 1) {
+            if (MusicLibrary.getPlayList().size() >= 1) {
 
                 retIndex = MusicLibrary.getCurrentIndex();
 
-                final ArrayList<Song> categorySongs = MusicLibrary.getCategoryG();
+                final ArrayList<Song> categorySongs = MusicLibrary.getPlayList();
 
                 if (retIndex >= categorySongs.size()) {
                     //ありえないかもしれないが、CurrentIndexがカテゴリに珍しく大きい場合は一番最後に設定

@@ -48,8 +48,8 @@ public class MyAlbumListActivityTest {
 	public void setUp() {
 		TestState.startUp(ctx);
 		MusicLibrary.setMainCategory(R.id.main_all, -1);
-		MusicLibrary.setCategoryB(repo.getMusicByCategory(ctx, R.id.main_trot));
-		song = MusicLibrary.getCategoryB().get(0).getItemId();
+		MusicLibrary.setTrotSongs(repo.getMusicByCategory(ctx, R.id.main_trot));
+		song = MusicLibrary.getTrotSongs().get(0).getItemId();
 		PlayerMainActivity.instance = null;
 		AppGlobals.isLoading = false;
 	}
@@ -198,9 +198,9 @@ public class MyAlbumListActivityTest {
 		tap(open(1), 0);
 		assertEquals(1, repo.countBookmark(1, song));
 		assertTrue(AppGlobals.isLoading);
-		assertEquals(2, MusicLibrary.getCategoryF().size());
-		assertEquals(2, MusicLibrary.getCategoryG().size());
-		assertEquals(2001, MusicLibrary.getCategoryF().get(MusicLibrary.getCurrentIndex()).getItemId());
+		assertEquals(2, MusicLibrary.getMyAlbumSongs().size());
+		assertEquals(2, MusicLibrary.getPlayList().size());
+		assertEquals(2001, MusicLibrary.getMyAlbumSongs().get(MusicLibrary.getCurrentIndex()).getItemId());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class MyAlbumListActivityTest {
 
 		tap(open(1), 0);
 		assertEquals(0, repo.countBookmark(1, song));
-		assertEquals(1, MusicLibrary.getCategoryG().size());
+		assertEquals(1, MusicLibrary.getPlayList().size());
 		assertNull(MusicLibrary.getCurrentItem());
 	}
 
@@ -259,7 +259,7 @@ public class MyAlbumListActivityTest {
 		assertEquals(View.VISIBLE, check(a, 0));
 		tap(a, 0);
 		assertEquals(0, repo.countBookmark(1, 1001));
-		assertTrue(MusicLibrary.getCategoryF().isEmpty());
+		assertTrue(MusicLibrary.getMyAlbumSongs().isEmpty());
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("myalbum", false));
 	}
 }

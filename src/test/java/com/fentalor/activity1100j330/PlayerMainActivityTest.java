@@ -184,9 +184,9 @@ public class PlayerMainActivityTest {
         ListView list = find(R.id.music_list);
         tap(list, 1);
 
-        assertEquals(MusicLibrary.getCategoryB(), MusicLibrary.getCategoryG());
+        assertEquals(MusicLibrary.getTrotSongs(), MusicLibrary.getPlayList());
         assertEquals(1, MusicLibrary.getCurrentIndex());
-        assertEquals(MusicLibrary.getCategoryB().get(1).getItemId(), MusicLibrary.getCurrentItem().getItemId());
+        assertEquals(MusicLibrary.getTrotSongs().get(1).getItemId(), MusicLibrary.getCurrentItem().getItemId());
         assertTrue(PlayerMainActivity.player.isPlaying());
         assertTrue(AppGlobals.isPlaying);
         assertEquals(ScreenPlayerActivity.class.getName(), next().getComponent().getClassName());

@@ -132,7 +132,7 @@ public class SessionHost extends ShadowMediaSessionManager {
 
     /** A tapped row as MusicListFragment and PlayerMainActivity.playSong hand it on. */
     public static Song play(MediaControllerCompat controller, List<Song> list, int index) {
-        MusicLibrary.setCategoryG(new ArrayList<>(list));
+        MusicLibrary.setPlayList(new ArrayList<>(list));
         MusicLibrary.setCurrentIndex(index);
         MusicLibrary.setCurrentItem(list.get(index));
         Song song = MusicLibrary.getCurrentItem();

@@ -185,7 +185,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
                 // shortened list.
                 if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum &&
                         MusicLibrary.getMainCategoryIndex() == myalbum_index) {
-                    MusicLibrary.setCategoryG(songs);
+                    MusicLibrary.setPlayList(songs);
                 }
                 // The current index is found again by id because removing a row shifts later
                 // positions down by one.

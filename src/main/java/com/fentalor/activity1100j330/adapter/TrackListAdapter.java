@@ -29,79 +29,78 @@ public class TrackListAdapter extends BaseAdapter {
         Song item = null;
         switch (this.category) {
             case R.id.main_7080:
-                item = (Song) MusicLibrary.getCategoryC().get(position);
+                item = MusicLibrary.get7080Songs().get(position);
                 break;
             case R.id.main_all:
-                item = (Song) MusicLibrary.getCategoryA().get(position);
+                item = MusicLibrary.getAllSongs().get(position);
                 break;
             case R.id.main_medley:
-                item = (Song) MusicLibrary.getCategoryD().get(position);
+                item = MusicLibrary.getMedleySongs().get(position);
                 break;
             case R.id.main_myalbum:
-                item = (Song) MusicLibrary.getCategoryF().get(position);
+                item = MusicLibrary.getMyAlbumSongs().get(position);
                 break;
             case R.id.main_search:
-                item = (Song) MusicLibrary.getCategoryE().get(position);
+                item = MusicLibrary.getSearchSongs().get(position);
                 break;
             case R.id.main_trot:
-                item = (Song) MusicLibrary.getCategoryB().get(position);
+                item = MusicLibrary.getTrotSongs().get(position);
                 break;
         }
         return item;
     }
 
     /**
-     * The local named category holds the list, not the id. Returns null for an unlisted category
-     * id.
+     * Returns null for an unlisted category id.
      */
     public ArrayList<Song> getTrackList() {
-        ArrayList<Song> category = null;
+        ArrayList<Song> tracks = null;
         switch (this.category) {
             case R.id.main_7080:
-                category = MusicLibrary.getCategoryC();
+                tracks = MusicLibrary.get7080Songs();
                 break;
             case R.id.main_all:
-                category = MusicLibrary.getCategoryA();
+                tracks = MusicLibrary.getAllSongs();
                 break;
             case R.id.main_medley:
-                category = MusicLibrary.getCategoryD();
+                tracks = MusicLibrary.getMedleySongs();
                 break;
             case R.id.main_myalbum:
-                category = MusicLibrary.getCategoryF();
+                tracks = MusicLibrary.getMyAlbumSongs();
                 break;
             case R.id.main_search:
-                category = MusicLibrary.getCategoryE();
+                tracks = MusicLibrary.getSearchSongs();
                 break;
             case R.id.main_trot:
-                category = MusicLibrary.getCategoryB();
+                tracks = MusicLibrary.getTrotSongs();
                 break;
         }
-        return category;
+        return tracks;
     }
 
     /**
      * Replaces the library list for the current category, then redraws. For an unlisted id, only
      * the redraw happens.
      */
-    public void setTrackList(ArrayList<Song> category) {
+    public void setTrackList(ArrayList<Song> tracks) {
         switch (this.category) {
             case R.id.main_7080:
-                MusicLibrary.setCategoryC(category);
+                MusicLibrary.set7080Songs(tracks);
                 break;
             case R.id.main_all:
-                MusicLibrary.setCategoryA(category);
+                MusicLibrary.setAllSongs(tracks);
                 break;
             case R.id.main_medley:
-                MusicLibrary.setCategoryD(category);
+                MusicLibrary.setMedleySongs(tracks);
                 break;
             case R.id.main_myalbum:
-                MusicLibrary.setCategoryF(category);
+                MusicLibrary.setMyAlbumSongs(tracks);
                 break;
             case R.id.main_search:
-                MusicLibrary.setCategoryE(category);
+                MusicLibrary.setSearchSongs(tracks);
                 break;
             case R.id.main_trot:
-                MusicLibrary.setCategoryB(category);
+                MusicLibrary.setTrotSongs(tracks);
                 break;
         }
         notifyDataSetChanged();
@@ -114,22 +113,22 @@ public class TrackListAdapter extends BaseAdapter {
         int count = 0;
         switch (this.category) {
             case R.id.main_7080:
-                count = MusicLibrary.getCategoryC().size();
+                count = MusicLibrary.get7080Songs().size();
                 break;
             case R.id.main_all:
-                count = MusicLibrary.getCategoryA().size();
+                count = MusicLibrary.getAllSongs().size();
                 break;
             case R.id.main_medley:
-                count = MusicLibrary.getCategoryD().size();
+                count = MusicLibrary.getMedleySongs().size();
                 break;
             case R.id.main_myalbum:
-                count = MusicLibrary.getCategoryF().size();
+                count = MusicLibrary.getMyAlbumSongs().size();
                 break;
             case R.id.main_search:
-                count = MusicLibrary.getCategoryE().size();
+                count = MusicLibrary.getSearchSongs().size();
                 break;
             case R.id.main_trot:
-                count = MusicLibrary.getCategoryB().size();
+                count = MusicLibrary.getTrotSongs().size();
                 break;
         }
         return count;

@@ -107,8 +107,8 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		case R.id.main_myalbum:
 			MusicRepository musicRepository = new MusicRepository();
 			// -1 is used when no album index has been stored.
-			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
-			String title = musicRepository.getWordbookTitle(F_INDEX);
+			int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+			String title = musicRepository.getWordbookTitle(albumIndex);
 			nav_text.setText(title);
 			break;
 		}
@@ -210,13 +210,13 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (MusicLibrary.getMainCategoryId() != R.id.main_all) return;
 
 		if (MusicLibrary.getCurrentItem() != null) {
-			ArrayList<Song> categoryA = MusicLibrary.getCategoryA();
-			MusicLibrary.setCategoryG(categoryA);
+			ArrayList<Song> allSongs = MusicLibrary.getAllSongs();
+			MusicLibrary.setPlayList(allSongs);
 			if (MusicLibrary.getCurrentItem() != null) {
-				// If the playing song is missing from category A, the current index stays as it
-				// was.
-				for (int i = 0; i < categoryA.size(); i++) {
-					if (categoryA.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
+				// If the playing song is missing from the list of all songs, the current index
+				// stays as it was.
+				for (int i = 0; i < allSongs.size(); i++) {
+					if (allSongs.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 						MusicLibrary.setCurrentIndex(i);
 						break;
 					}
@@ -229,18 +229,18 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (category == R.id.main_myalbum) {
 
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+			int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 			// Bookmarks come back sorted by the current alignType.
-			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
+			ArrayList<Song> albumSongs = musicRepository.getBookmarksSorted(getContext(), albumIndex, alignType);
 
-			listAdapter.setTrackList(moodSong);
+			listAdapter.setTrackList(albumSongs);
 		} else if (category == R.id.main_all) {
 			selectCurrentSong();
 		} else {
 			MusicRepository musicRepository = new MusicRepository();
-			ArrayList<Song> moodSong = musicRepository.getMusicByCategory(getContext(), category);
+			ArrayList<Song> songs = musicRepository.getMusicByCategory(getContext(), category);
 
-			listAdapter.setTrackList(moodSong);
+			listAdapter.setTrackList(songs);
 		}
 	}
 
@@ -248,23 +248,22 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	 * Deletes all songs of the selected my album.
 	 */
 	private void clearMyAlbum() {
-		ArrayList<Song> moodSong = null;
+		ArrayList<Song> albumSongs = null;
 
-		int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+		int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
 		MusicRepository musicRepository = new MusicRepository();
-		musicRepository.deleteBookmarksInWordbook(F_INDEX);
+		musicRepository.deleteBookmarksInWordbook(albumIndex);
 
 		// The shared album list is cleared in place, so anything holding the same list sees it
 		// empty.
-		moodSong = MusicLibrary.getCategoryF();
-		moodSong.clear();
+		albumSongs = MusicLibrary.getMyAlbumSongs();
+		albumSongs.clear();
 
 		// The play list is only emptied when it is this same album.
 		if (MusicLibrary.getMainCategoryId() == R.id.main_myalbum
-				&& MusicLibrary.getMainCategoryIndex() == F_INDEX) {
-			ArrayList<Song> categoryG = MusicLibrary.getCategoryG();
-			categoryG.clear();
+				&& MusicLibrary.getMainCategoryIndex() == albumIndex) {
+			MusicLibrary.getPlayList().clear();
 		}
 
 		refreshAdapters();
@@ -348,27 +347,27 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		if (from == to) return;
 		Song swapItem = null;
 
-		int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+		int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
-		ArrayList<Song> moodSong = MusicLibrary.getCategoryF();
-		swapItem = new Song(moodSong.get(from));
+		ArrayList<Song> albumSongs = MusicLibrary.getMyAlbumSongs();
+		swapItem = new Song(albumSongs.get(from));
 
 		// Example: [a,b,c,d] from 1 to 3 removes b and inserts it at 3, giving [a,c,d,b].
 		if (from < to) {
-			moodSong.remove(from);
-			moodSong.add(to, swapItem);
+			albumSongs.remove(from);
+			albumSongs.add(to, swapItem);
 		} else {
 			// Example: [a,b,c,d] from 3 to 1 gives [a,d,b,c,d] after the insert. The old item has
 			// shifted one place right, so from + 1 is removed, giving [a,d,b,c].
-			moodSong.add(to, swapItem);
-			moodSong.remove(from + 1);
+			albumSongs.add(to, swapItem);
+			albumSongs.remove(from + 1);
 		}
 		// Every position is written again, so the stored align values always run from 0 to size-1,
 		// with one database update per song.
-		for (int i = 0; i < moodSong.size(); i++) {
-			moodSong.get(i).setAlign(i);
+		for (int i = 0; i < albumSongs.size(); i++) {
+			albumSongs.get(i).setAlign(i);
 			MusicRepository musicRepository = new MusicRepository();
-			musicRepository.updateBookmarkAlign(F_INDEX, moodSong.get(i).getItemId(), i);
+			musicRepository.updateBookmarkAlign(albumIndex, albumSongs.get(i).getItemId(), i);
 		}
 		listAdapter.notifyDataSetChanged();
 		if (gridAdapter != null) {
@@ -377,14 +376,13 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 		if (MusicLibrary.getMainCategoryId() != R.id.main_myalbum) return;
 
-		if (MusicLibrary.getMainCategoryIndex() == F_INDEX) {
+		if (MusicLibrary.getMainCategoryIndex() == albumIndex) {
 			// The play list becomes this reordered list. The playing song's index is then found
 			// again, because it may have moved.
-			ArrayList<Song> categoryG = moodSong;
-			MusicLibrary.setCategoryG(categoryG);
+			MusicLibrary.setPlayList(albumSongs);
 			if (MusicLibrary.getCurrentItem() != null) {
-				for (int i = 0; i < categoryG.size(); i++) {
-					if (categoryG.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
+				for (int i = 0; i < albumSongs.size(); i++) {
+					if (albumSongs.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 						MusicLibrary.setCurrentIndex(i);
 						break;
 					}
@@ -453,19 +451,19 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		ArrayList<Song> list = null;
 		switch (category) {
 		case R.id.main_all:
-			list = MusicLibrary.getCategoryA();
+			list = MusicLibrary.getAllSongs();
 			break;
 		case R.id.main_7080:
-			list = MusicLibrary.getCategoryC();
+			list = MusicLibrary.get7080Songs();
 			break;
 		case R.id.main_trot:
-			list = MusicLibrary.getCategoryB();
+			list = MusicLibrary.getTrotSongs();
 			break;
 		case R.id.main_medley:
-			list = MusicLibrary.getCategoryD();
+			list = MusicLibrary.getMedleySongs();
 			break;
 		case R.id.main_myalbum:
-			list = MusicLibrary.getCategoryF();
+			list = MusicLibrary.getMyAlbumSongs();
 			break;
 		}
 
@@ -543,14 +541,14 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 
 			if (MusicLibrary.getMainCategoryId() != R.id.main_myalbum) return;
 
-			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+			int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
 
-			if (MusicLibrary.getMainCategoryIndex() == F_INDEX) {
-				ArrayList<Song> categoryG = MusicLibrary.getCategoryF();
-				MusicLibrary.setCategoryG(categoryG);
+			if (MusicLibrary.getMainCategoryIndex() == albumIndex) {
+				ArrayList<Song> albumSongs = MusicLibrary.getMyAlbumSongs();
+				MusicLibrary.setPlayList(albumSongs);
 				if (MusicLibrary.getCurrentItem() != null) {
-					for (int i = 0; i < categoryG.size(); i++) {
-						if (categoryG.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
+					for (int i = 0; i < albumSongs.size(); i++) {
+						if (albumSongs.get(i).getItemId() == MusicLibrary.getCurrentItem().getItemId()) {
 							MusicLibrary.setCurrentIndex(i);
 							break;
 						}
@@ -598,7 +596,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			toggleEditMode();
 			break;
 		case R.id.btn_delete:
-			ArrayList<Song> songs = MusicLibrary.getCategoryF();
+			ArrayList<Song> songs = MusicLibrary.getMyAlbumSongs();
 			// For an empty album, no dialog is shown.
 			if (songs.size() > 0) {
 				confirmDeleteAll();
@@ -615,26 +613,26 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 			ArrayList<Song> list = null;
 			switch (category) {
 			case R.id.main_all:
-				list = MusicLibrary.getCategoryA();
+				list = MusicLibrary.getAllSongs();
 				break;
 			case R.id.main_7080:
-				list = MusicLibrary.getCategoryC();
+				list = MusicLibrary.get7080Songs();
 				break;
 			case R.id.main_trot:
-				list = MusicLibrary.getCategoryB();
+				list = MusicLibrary.getTrotSongs();
 				break;
 			case R.id.main_medley:
-				list = MusicLibrary.getCategoryD();
+				list = MusicLibrary.getMedleySongs();
 				break;
 			case R.id.main_myalbum:
-				list = MusicLibrary.getCategoryF();
+				list = MusicLibrary.getMyAlbumSongs();
 				break;
 			}
 
 			// ArrayList.equals compares elements, so a list with the same contents is kept and the
 			// host is not notified.
-			if (!MusicLibrary.getCategoryG().equals(list)) {
-				MusicLibrary.setCategoryG(list);
+			if (!MusicLibrary.getPlayList().equals(list)) {
+				MusicLibrary.setPlayList(list);
 				mainActivity.onPlayListChanged();
 			}
 			MusicLibrary.setMainCategory(category, PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1));
@@ -674,10 +672,10 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 		// Reloads the album once while AppGlobals.isLoading is set, then clears the flag.
 		if (AppGlobals.isLoading && category == R.id.main_myalbum) {
 			MusicRepository musicRepository = new MusicRepository();
-			int F_INDEX = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
-			ArrayList<Song> moodSong = musicRepository.getBookmarksSorted(getContext(), F_INDEX, alignType);
+			int albumIndex = PrefsHelper.getInt(getContext(), "MYALBUM_INDEX", -1);
+			ArrayList<Song> albumSongs = musicRepository.getBookmarksSorted(getContext(), albumIndex, alignType);
 
-			listAdapter.setTrackList(moodSong);
+			listAdapter.setTrackList(albumSongs);
 			AppGlobals.isLoading = false;
 		}
 	}

@@ -64,7 +64,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
       // instead.
       search(AppGlobals.position, 1, searchEdit.getText().toString().trim());
     } else {
-      MusicLibrary.getCategoryE().clear();
+      MusicLibrary.getSearchSongs().clear();
       adapter.notifyDataSetChanged();
     }
   }
@@ -143,11 +143,11 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     switch (adapterView.getId()) {
       case R.id.music_list: {
-        ArrayList<Song> cur = MusicLibrary.getCategoryE();
+        ArrayList<Song> cur = MusicLibrary.getSearchSongs();
 
         // 재생 목록이 검색 결과와 다르면 교체한다.
-        if (!MusicLibrary.getCategoryG().equals(cur)) {
-          MusicLibrary.setCategoryG(cur);
+        if (!MusicLibrary.getPlayList().equals(cur)) {
+          MusicLibrary.setPlayList(cur);
           hostActivity.onPlayListChanged();
         }
 
@@ -319,7 +319,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
 
       public void onFinish() {
         searchEdit.setText("");
-        MusicLibrary.getCategoryE().clear();
+        MusicLibrary.getSearchSongs().clear();
 
         // list 초기화
         adapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
   }
 
   public void scrollToCurrentSong() {
-    ArrayList<Song> list = MusicLibrary.getCategoryE();
+    ArrayList<Song> list = MusicLibrary.getSearchSongs();
     for (int i = 0; i < list.size(); i++) {
       Song curSong = list.get(i);
       // Matches by id and expects a current item to be set. With no match the list does not
