@@ -58,21 +58,21 @@ public class InAppManualFragment extends ManualFragment
 		int imageHeight = 692;
 		int targetWidth = (int) (AppGlobals.screenWidth - LayoutScaler
 				.scale(100));
-		int targetHeight = (int) (targetWidth * imageHeight / imageWidth);
+		int targetHeight = targetWidth * imageHeight / imageWidth;
 
-		ViewGroup.LayoutParams imageParams = (android.view.ViewGroup.LayoutParams) manualInAppList
+		ViewGroup.LayoutParams imageParams = manualInAppList
 				.getLayoutParams();
 		imageParams.width = targetWidth;
 		imageParams.height = targetHeight;
 		manualInAppList.setLayoutParams(imageParams);
 
-		ViewGroup.LayoutParams imageParams2 = (android.view.ViewGroup.LayoutParams) manualInAppDetail
+		ViewGroup.LayoutParams imageParams2 = manualInAppDetail
 				.getLayoutParams();
 		imageParams2.width = targetWidth;
 		imageParams2.height = targetWidth * 864 / 720;
 		manualInAppDetail.setLayoutParams(imageParams2);
 
-		ViewGroup.LayoutParams imageParams3 = (android.view.ViewGroup.LayoutParams) manualInAppResult
+		ViewGroup.LayoutParams imageParams3 = manualInAppResult
 				.getLayoutParams();
 		imageParams3.width = targetWidth;
 		imageParams3.height = targetWidth * 808 / 720;

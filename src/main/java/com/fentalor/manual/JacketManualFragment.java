@@ -59,9 +59,9 @@ public class JacketManualFragment extends ManualFragment
 		int imageHeight = 1232;
 		int targetWidth = (int) (AppGlobals.screenWidth - LayoutScaler
 				.scale(100));
-		int targetHeight = (int) (targetWidth * imageHeight / imageWidth);
+		int targetHeight = targetWidth * imageHeight / imageWidth;
 
-		ViewGroup.LayoutParams imageParams = (android.view.ViewGroup.LayoutParams) manualJacket01
+		ViewGroup.LayoutParams imageParams = manualJacket01
 				.getLayoutParams();
 		imageParams.width = targetWidth;
 		imageParams.height = targetHeight;
@@ -73,7 +73,7 @@ public class JacketManualFragment extends ManualFragment
 		targetHeight = targetWidth * imageHeight / 720;
 		targetWidth = 400 * targetWidth / 720;
 
-		ViewGroup.LayoutParams imageParams2 = (android.view.ViewGroup.LayoutParams) manualJacket02
+		ViewGroup.LayoutParams imageParams2 = manualJacket02
 				.getLayoutParams();
 		imageParams2.width = targetWidth;
 		imageParams2.height = targetHeight;
@@ -85,7 +85,7 @@ public class JacketManualFragment extends ManualFragment
 		targetHeight = targetWidth * imageHeight / 720;
 		targetWidth = 400 * targetWidth / 720;
 
-		ViewGroup.LayoutParams imageParams3 = (android.view.ViewGroup.LayoutParams) manualJacket03
+		ViewGroup.LayoutParams imageParams3 = manualJacket03
 				.getLayoutParams();
 		imageParams3.width = targetWidth;
 		imageParams3.height = targetHeight;
@@ -95,9 +95,9 @@ public class JacketManualFragment extends ManualFragment
 		imageHeight = 1232;
 		targetWidth = (int) (AppGlobals.screenWidth - LayoutScaler
 				.scale(100));
-		targetHeight = (int) (targetWidth * imageHeight / imageWidth);
+		targetHeight = targetWidth * imageHeight / imageWidth;
 
-		ViewGroup.LayoutParams imageParams4 = (android.view.ViewGroup.LayoutParams) manualJacket04
+		ViewGroup.LayoutParams imageParams4 = manualJacket04
 				.getLayoutParams();
 		imageParams4.width = targetWidth;
 		imageParams4.height = targetHeight;

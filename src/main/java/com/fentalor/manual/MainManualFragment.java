@@ -42,39 +42,39 @@ public class MainManualFragment extends ManualFragment
 	{
 		super.setupViews();
 
-		ImageButton musicToolBtn = (ImageButton) rootView
+		ImageButton menuDivBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_menu_div_btn);
-		musicToolBtn.setOnClickListener(this);
+		menuDivBtn.setOnClickListener(this);
 
-		ImageButton myMusicLibBtn = (ImageButton) rootView
+		ImageButton musicListBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_music_list_btn);
-		myMusicLibBtn.setOnClickListener(this);
+		musicListBtn.setOnClickListener(this);
 
-		ImageButton settingBtn = (ImageButton) rootView
+		ImageButton searchBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_search_btn);
-		settingBtn.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
 
-		ImageButton libManageBtn = (ImageButton) rootView
+		ImageButton myMusicBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_my_music_btn);
-		libManageBtn.setOnClickListener(this);
+		myMusicBtn.setOnClickListener(this);
 
-		ImageButton musicMgrBtn = (ImageButton) rootView
+		ImageButton jacketBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_jacket_btn);
-		musicMgrBtn.setOnClickListener(this);
+		jacketBtn.setOnClickListener(this);
 
-		ImageButton playlistMgrBtn = (ImageButton) rootView
+		ImageButton inAppBtn = (ImageButton) rootView
 				.findViewById(R.id.manual_main_inapp_btn);
-		playlistMgrBtn.setOnClickListener(this);
+		inAppBtn.setOnClickListener(this);
 
 		TextView privacy = (TextView) rootView.findViewById(R.id.privacy);
 		privacy.setOnClickListener(this);
 
-		ImageView mangot_ani_view = (ImageView) rootView
+		ImageView mangotAniView = (ImageView) rootView
 				.findViewById(R.id.manual_mangot_ani);
 
-		mangot_ani_view.setVisibility(View.VISIBLE);
-		mangot_ani_view.setBackgroundResource(R.drawable.gif_frame);
-		AnimationDrawable frameAnimation = (AnimationDrawable) mangot_ani_view
+		mangotAniView.setVisibility(View.VISIBLE);
+		mangotAniView.setBackgroundResource(R.drawable.gif_frame);
+		AnimationDrawable frameAnimation = (AnimationDrawable) mangotAniView
 				.getBackground();
 		frameAnimation.start();
 	}
@@ -94,22 +94,22 @@ public class MainManualFragment extends ManualFragment
 		switch (v.getId())
 		{
 		case R.id.manual_main_menu_div_btn:
-			navigator.getCategoryB();
+			navigator.showMenuDivPage();
 			break;
 		case R.id.manual_main_music_list_btn:
-			navigator.getCategoryC();
+			navigator.showMusicListPage();
 			break;
 		case R.id.manual_main_search_btn:
-			navigator.getCategoryD();
+			navigator.showSearchPage();
 			break;
 		case R.id.manual_main_my_music_btn:
-			navigator.getCategoryE();
+			navigator.showMyMusicPage();
 			break;
 		case R.id.manual_main_jacket_btn:
-			navigator.getCategoryF();
+			navigator.showJacketPage();
 			break;
 		case R.id.manual_main_inapp_btn:
-			navigator.getCategoryG();
+			navigator.showInAppPage();
 			break;
 		case R.id.privacy:
 			if (NetworkState.getState(getContext()) != NetworkState.NOT_CONNECTED)

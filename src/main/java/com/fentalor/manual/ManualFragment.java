@@ -32,7 +32,7 @@ public class ManualFragment extends Fragment implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.close_btn:
-			navigator.getCategoryA();
+			navigator.goBack();
 			break;
 		default:
 			break;

@@ -25,7 +25,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 		if (super.isReady())
 		{
 			setContentView(R.layout.activity_manual_main);
-			getMainCategoryIndex();
+			setupFragments();
 		}
 		else
 			finish();
@@ -38,16 +38,10 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 		overridePendingTransition(0, 0);
 	}
 
-	@Override
-	public void onBackPressed()
+	private void setupFragments()
 	{
-		super.onBackPressed();
-	}
-
-	private void getMainCategoryIndex()
-	{
-		LinearLayout linLayout_group = (LinearLayout) findViewById(R.id.layout_group);
-		new ViewGroupScaler(linLayout_group, this, this);
+		LinearLayout layoutGroup = (LinearLayout) findViewById(R.id.layout_group);
+		new ViewGroupScaler(layoutGroup, this, this);
 
 		mainFragment = new MainManualFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -62,13 +56,13 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryA()
+	public void goBack()
 	{
 		super.onBackPressed();
 	}
 
 	@Override
-	public void getCategoryB()
+	public void showMenuDivPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, menuDivFragment);
@@ -78,7 +72,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryC()
+	public void showMusicListPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, musicListFragment);
@@ -87,7 +81,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryD()
+	public void showSearchPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, searchFragment);
@@ -96,7 +90,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryE()
+	public void showMyMusicPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, myMusicFragment);
@@ -105,7 +99,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryF()
+	public void showJacketPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, jacketFragment);
@@ -114,7 +108,7 @@ public class ManualMainActivity extends RootActivity implements ManualNavigator
 	}
 
 	@Override
-	public void getCategoryG()
+	public void showInAppPage()
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.framelayout_manual, inAppFragment);

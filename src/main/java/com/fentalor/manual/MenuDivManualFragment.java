@@ -53,9 +53,9 @@ public class MenuDivManualFragment extends ManualFragment
 		int imageHeight = 1232;
 		int targetWidth = (int) (AppGlobals.screenWidth - LayoutScaler
 				.scale(100));
-		int targetHeight = (int) (targetWidth * imageHeight / imageWidth);
+		int targetHeight = targetWidth * imageHeight / imageWidth;
 
-		ViewGroup.LayoutParams imageParams = (android.view.ViewGroup.LayoutParams) manualMenuDiv
+		ViewGroup.LayoutParams imageParams = manualMenuDiv
 				.getLayoutParams();
 		imageParams.width = targetWidth;
 		imageParams.height = targetHeight;

@@ -39,23 +39,23 @@ public class SearchFragment extends ManualFragment {
         TextView title = (TextView) rootView.findViewById(R.id.menual_title);
         title.setText("노래 검색");
 
-        ImageView playInfo01 = (ImageView) rootView.findViewById(R.id.manual_search_01);
-        ImageView playInfo02 = (ImageView) rootView.findViewById(R.id.manual_search_02);
+        ImageView search01 = (ImageView) rootView.findViewById(R.id.manual_search_01);
+        ImageView search02 = (ImageView) rootView.findViewById(R.id.manual_search_02);
         // screenWidth is the short side, minus a scaled margin; sizes below are this width times a
         // ratio over 720.
         int width = (int) (AppGlobals.screenWidth - LayoutScaler.scale(100.0F));
 
-        ViewGroup.LayoutParams params = playInfo01.getLayoutParams();
+        ViewGroup.LayoutParams params = search01.getLayoutParams();
         params.width = width;
         // E.g. width 980 gives 980 * 704 / 720 = 958 after integer division.
         params.height = width * 704 / 720;
-        playInfo01.setLayoutParams(params);
+        search01.setLayoutParams(params);
 
-        ViewGroup.LayoutParams params3 = playInfo02.getLayoutParams();
+        ViewGroup.LayoutParams params2 = search02.getLayoutParams();
         // Unlike the first image, both sides are fractions of width: 300 by 355 at width 720.
-        params3.width = width * 300 / 720;
-        params3.height = width * 355 / 720;
-        playInfo02.setLayoutParams(params3);
+        params2.width = width * 300 / 720;
+        params2.height = width * 355 / 720;
+        search02.setLayoutParams(params2);
     }
 
     @Override
