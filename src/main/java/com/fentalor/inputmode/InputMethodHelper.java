@@ -1,6 +1,7 @@
 package com.fentalor.inputmode;
 
 import android.app.Instrumentation;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -22,22 +23,22 @@ public class InputMethodHelper {
 	public void setInputMode(EditText v, int ime) {
 		switch (ime) {
 		case 1:// 영문
-			if (v.getInputType() != 0x10) {
+			if (v.getInputType() != InputType.TYPE_TEXT_VARIATION_URI) {
 				toggleLanguage();
 			}
-			v.setInputType(0x10);
+			v.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
 			/* set the input mode once more */
-			v.setInputType(0x10);
+			v.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
 			v.setPrivateImeOptions("defaultinputmode=english;symbol=true");
 			break;
 		case 2:// 한글
-			if (v.getInputType() != 0x1) {
+			if (v.getInputType() != InputType.TYPE_CLASS_TEXT) {
 				toggleLanguage();
 			}
-			v.setInputType(0x1);
+			v.setInputType(InputType.TYPE_CLASS_TEXT);
 			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
-			v.setInputType(0x1);
+			v.setInputType(InputType.TYPE_CLASS_TEXT);
 			v.setPrivateImeOptions("defaultinputmode=korean;symbol=true");
 			break;
 		}

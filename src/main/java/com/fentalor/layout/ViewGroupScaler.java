@@ -2,11 +2,13 @@ package com.fentalor.layout;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -699,29 +701,29 @@ public class ViewGroupScaler {
             tv.setLayoutParams(scaleFrameParams((android.widget.FrameLayout.LayoutParams) tv.getLayoutParams()));
         }
         tv.setPadding(scaleInt(tv.getPaddingLeft()), scaleInt(tv.getPaddingTop()), scaleInt(tv.getPaddingRight()), scaleInt(tv.getPaddingBottom()));
-        // Keeps the view's bold and italic style while swapping in AppGlobals.typeface. Style 0 is
-        // normal, 1 bold, 2 italic and 3 bold-italic. A null typeface counts as normal.
+        // Keeps the view's bold and italic style while swapping in AppGlobals.typeface. A null
+        // typeface counts as normal.
         if (tv.getTypeface() == null || !tv.getTypeface().isBold() || !tv.getTypeface().isItalic()) {
             if (tv.getTypeface() == null || !tv.getTypeface().isBold()) {
                 if (tv.getTypeface() == null || !tv.getTypeface().isItalic()) {
-                    tv.setTypeface(AppGlobals.typeface, 0);
+                    tv.setTypeface(AppGlobals.typeface, Typeface.NORMAL);
                 } else {
-                    tv.setTypeface(AppGlobals.typeface, 2);
+                    tv.setTypeface(AppGlobals.typeface, Typeface.ITALIC);
                 }
             } else {
-                tv.setTypeface(AppGlobals.typeface, 1);
+                tv.setTypeface(AppGlobals.typeface, Typeface.BOLD);
             }
         } else {
-            tv.setTypeface(AppGlobals.typeface, 3);
+            tv.setTypeface(AppGlobals.typeface, Typeface.BOLD_ITALIC);
         }
         // When set, the size comes from the preferences rather than from scaling the current text
         // size.
         if (this.fixedFontSize) {
-            tv.setTextSize(0, computeFontSize());
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, computeFontSize());
         } else {
-            // Unit 0 is pixels. getTextSize returns pixels, so the scaled value is set back as
-            // pixels and the density is not applied a second time.
-            tv.setTextSize(0, scaleFloat(tv.getTextSize()));
+            // getTextSize returns pixels, so the scaled value is set back as pixels and the density
+            // is not applied a second time.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFloat(tv.getTextSize()));
         }
     }
 
@@ -734,8 +736,8 @@ public class ViewGroupScaler {
         }
         // Unlike TextView, this method leaves padding alone and forces the normal style, so a bold
         // or italic CheckedTextView loses that style.
-        tv.setTextSize(0, scaleFloat(tv.getTextSize()));
-        tv.setTypeface(AppGlobals.typeface, 0);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFloat(tv.getTextSize()));
+        tv.setTypeface(AppGlobals.typeface, Typeface.NORMAL);
     }
 
     private void scaleEditText(View v) {
@@ -746,9 +748,9 @@ public class ViewGroupScaler {
             et.setLayoutParams(scaleFrameParams((android.widget.FrameLayout.LayoutParams) et.getLayoutParams()));
         }
         et.setPadding(scaleInt(et.getPaddingLeft()), scaleInt(et.getPaddingTop()), scaleInt(et.getPaddingRight()), scaleInt(et.getPaddingBottom()));
-        et.setTextSize(0, scaleFloat(et.getTextSize()));
+        et.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFloat(et.getTextSize()));
         // The style is forced to normal here, so any bold or italic set in the layout is lost.
-        et.setTypeface(AppGlobals.typeface, 0);
+        et.setTypeface(AppGlobals.typeface, Typeface.NORMAL);
     }
 
     private void scaleCheckBox(View v) {
@@ -759,9 +761,9 @@ public class ViewGroupScaler {
             cb.setLayoutParams(scaleFrameParams((android.widget.FrameLayout.LayoutParams) cb.getLayoutParams()));
         }
         cb.setPadding(scaleInt(cb.getPaddingLeft()), scaleInt(cb.getPaddingTop()), scaleInt(cb.getPaddingRight()), scaleInt(cb.getPaddingBottom()));
-        cb.setTextSize(0, scaleFloat(cb.getTextSize()));
+        cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFloat(cb.getTextSize()));
         // As with EditText, the style is forced to normal.
-        cb.setTypeface(AppGlobals.typeface, 0);
+        cb.setTypeface(AppGlobals.typeface, Typeface.NORMAL);
     }
 
     private void scaleButton(View v) {
@@ -777,17 +779,17 @@ public class ViewGroupScaler {
         if (bt.getTypeface() == null || !bt.getTypeface().isBold() || !bt.getTypeface().isItalic()) {
             if (bt.getTypeface() == null || !bt.getTypeface().isBold()) {
                 if (bt.getTypeface() == null || !bt.getTypeface().isItalic()) {
-                    bt.setTypeface(AppGlobals.typeface, 0);
+                    bt.setTypeface(AppGlobals.typeface, Typeface.NORMAL);
                 } else {
-                    bt.setTypeface(AppGlobals.typeface, 2);
+                    bt.setTypeface(AppGlobals.typeface, Typeface.ITALIC);
                 }
             } else {
-                bt.setTypeface(AppGlobals.typeface, 1);
+                bt.setTypeface(AppGlobals.typeface, Typeface.BOLD);
             }
         } else {
-            bt.setTypeface(AppGlobals.typeface, 3);
+            bt.setTypeface(AppGlobals.typeface, Typeface.BOLD_ITALIC);
         }
-        bt.setTextSize(0, scaleFloat(bt.getTextSize()));
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFloat(bt.getTextSize()));
     }
 
     /**

@@ -333,18 +333,17 @@ public final class LocalPlayback extends Playback {
                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                         | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
 
-        // 1, 2 and 3 are STATE_STOPPED, STATE_PAUSED and STATE_PLAYING. Every other state,
-        // including buffering and connecting, gets the full set.
+        // Every other state, including buffering and connecting, gets the full set.
         switch (playbackState) {
-            case 1:
+            case PlaybackStateCompat.STATE_STOPPED:
                 actions |= PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_PAUSE;
                 break;
-            case 2:
+            case PlaybackStateCompat.STATE_PAUSED:
                 actions |= PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_STOP;
                 break;
-            case 3:
+            case PlaybackStateCompat.STATE_PLAYING:
                 actions |= PlaybackStateCompat.ACTION_SEEK_TO
                         | PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_STOP;

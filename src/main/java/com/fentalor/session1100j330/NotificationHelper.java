@@ -203,7 +203,7 @@ public class NotificationHelper {
                 .setContentText(description.getSubtitle())
                 .setLargeIcon(art)
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         /* Add media control buttons that invoke intents in your media service */
 

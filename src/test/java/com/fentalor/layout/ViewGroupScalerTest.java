@@ -21,8 +21,8 @@ public class ViewGroupScalerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestState.startUp(activity);
         LinearLayout root = new LinearLayout(activity);
-        root.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        root.addView(new View(activity), new LinearLayout.LayoutParams(-1, 2));// 구분선
+        root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        root.addView(new View(activity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));// 구분선
         TextView text = new TextView(activity);
         root.addView(text, new LinearLayout.LayoutParams(100, 40));
 

@@ -44,7 +44,7 @@ public class AlbumTypeAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_albumtypepopup, parent, false);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_albumtypepopup, parent, false);
             new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_albumtypepopup_group), this.context, this.activity);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.album_icon);
@@ -64,12 +64,12 @@ public class AlbumTypeAdapter extends BaseAdapter {
                 title.setText("원형 회전");
                 break;
         }
-        // With no saved preference, position 2 is the checked row. INVISIBLE (4) rather than GONE
-        // (8) keeps every row the same width.
+        // With no saved preference, position 2 is the checked row. INVISIBLE rather than GONE
+        // keeps every row the same width.
         if (PrefsHelper.getInt(this.context, "ALBUM_DISPLAY_TYPE", 2) == position) {
-            check.setVisibility(0);
+            check.setVisibility(View.VISIBLE);
         } else {
-            check.setVisibility(4);
+            check.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -44,7 +44,7 @@ public class AlignAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_alignpopup, parent, false);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_alignpopup, parent, false);
             new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_alignpopup_group), this.context, this.activity);
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.align_icon);
@@ -72,12 +72,12 @@ public class AlignAdapter extends BaseAdapter {
                 title.setText("사용자 지정");
                 break;
         }
-        // With no saved preference, the first row (position 0) is checked. INVISIBLE (4) keeps the
+        // With no saved preference, the first row (position 0) is checked. INVISIBLE keeps the
         // check's space, so rows stay aligned.
         if (PrefsHelper.getInt(this.context, "BOOKMARK_ALIGN", 0) == position) {
-            check.setVisibility(0);
+            check.setVisibility(View.VISIBLE);
         } else {
-            check.setVisibility(4);
+            check.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -87,7 +87,7 @@ public class InAppAdapter extends BaseAdapter {
 
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_inapp, viewGroup, false);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_grid_inapp, viewGroup, false);
             new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_inapp_group), this.context, this.activity);
         }
         MusicItem item = (MusicItem) this.items.get(i);

@@ -46,7 +46,7 @@ public class MusicGridAdapter extends TrackListAdapter {
 
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_grid_music, viewGroup, false);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_grid_music, viewGroup, false);
             new ViewGroupScaler((LinearLayout) convertView.findViewById(R.id.item_music_group), this.context, this.activity);
         }
         Song song = super.getTrack(position);
@@ -122,27 +122,27 @@ public class MusicGridAdapter extends TrackListAdapter {
         ImageView delsign = (ImageView) convertView.findViewById(R.id.media_delete);
         // Outside edit mode, GONE (8) takes the delete sign out of the layout.
         if (this.editMode) {
-            delsign.setVisibility(0);
+            delsign.setVisibility(View.VISIBLE);
         } else {
-            delsign.setVisibility(8);
+            delsign.setVisibility(View.GONE);
         }
         // The null check comes first so the media id is never read from a missing current item. Other
         // songs show a play arrow. The current song shows animated bars while playing and an
         // orange pause icon when paused.
         if (MusicLibrary.getCurrentItem() == null || !song.getMediaId().equals(MusicLibrary.getCurrentItem().getMediaId())) {
             equalizerView.stop();
-            equalizerView.setVisibility(8);
-            playtime.setVisibility(0);
+            equalizerView.setVisibility(View.GONE);
+            playtime.setVisibility(View.VISIBLE);
             playtime.setImageResource(R.drawable.ic_play_arrow_black_36dp);
             playtime.setColorFilter(ContextCompat.getColor(this.context, R.color.media_control));
         } else if (PlayerMainActivity.player.isPlaying()) {
             equalizerView.start();
-            equalizerView.setVisibility(0);
-            playtime.setVisibility(8);
+            equalizerView.setVisibility(View.VISIBLE);
+            playtime.setVisibility(View.GONE);
         } else {
             equalizerView.stop();
-            equalizerView.setVisibility(8);
-            playtime.setVisibility(0);
+            equalizerView.setVisibility(View.GONE);
+            playtime.setVisibility(View.VISIBLE);
             playtime.setImageResource(R.drawable.ic_pause_black_36dp);
             playtime.setColorFilter(ContextCompat.getColor(this.context, R.color.orange));
         }
