@@ -10,7 +10,7 @@ public interface ListEmptyCallback {
 	/** True while the company bar of the main menu is to be hidden. */
 	public boolean isBottomHidden();
 
-	/** Zero hides the company bar of the main menu, any other value shows it. */
+	/** The bottom player's visibility; the main menu's company bar hides while it is View.VISIBLE. */
 	public int getBottomState();
 
 	/** id is the menu button's view id: main_all, main_7080, main_trot, main_medley, main_myalbum or main_exit. */
@@ -29,7 +29,7 @@ public interface ListEmptyCallback {
 	/** The my album being played is about to be cleared. */
 	public void onPlayingAlbumCleared();
 
-	/** MusicLibrary's play list (category G) was replaced. */
+	/** MusicLibrary's play list was replaced. */
 	public void onPlayListChanged();
 
 	/** Plays MusicLibrary's current item; source is its data pack (0 base, 1 and 2 in-app). */

@@ -290,7 +290,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		// Mode 2 reaches case 2 even though default is written first; every other nonzero mode
-		// takes the default branch. All paths except a failed add end in finish().
+		// takes the default branch. Every path ends in finish().
 		switch (mode) {
 		case 0://My Play
 			if (PlayerMainActivity.instance != null) {

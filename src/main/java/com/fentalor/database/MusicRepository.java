@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class MusicRepository {
 	
 	/**
-	 * addBookmark rejects only when the count is above this, so inserts succeed up to 301 rows per
-	 * wordbook.
+	 * addBookmark rejects a song once the wordbook holds this many, so a wordbook keeps at most 300
+	 * rows.
 	 */
 	private final int maxBookmarks = 300;
 	

@@ -205,7 +205,7 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             currentTrackId = currentItem.getMediaId();
 
             // The art is a byte range at this offset and length inside a data file.
-            // getDataFileType picks the file, and 0 or an unknown type keeps the default.
+            // getSourceType picks the file, and 0 or an unknown type keeps the default.
             long offset = currentItem.getJacket600Offset();
             int songlength = currentItem.getJacket600Size();
             try {

@@ -59,7 +59,7 @@ public class ViewGroupScaler {
 
     public ViewGroupScaler(LinearLayout rootView, Context context, Activity activity) {
         // The app scale preference defaults to 3. Its factor is kept as a percent, so a factor of
-        // 1.2 gives 120.
+        // 1.1 gives 110.
         int scaleType = PrefsHelper.getInt(context, "SETTING_APP_SCALE", 3);
         this.appScalePercent = LayoutScaler.getScaleFactor(scaleType) * 100.0f;
         // Must run before scaleLinearLayout: until it does, screenScale is 0, so every positive

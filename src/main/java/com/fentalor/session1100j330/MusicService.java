@@ -328,8 +328,8 @@ public class MusicService extends MediaBrowserServiceCompat {
                 } else {
                     final Song song = MusicLibrary.getPlayList().get(playIndex);
 
-                    // Songs with an empty file path are completed from MusicRepository before
-                    // their media id is used.
+                    // Songs not filled yet (empty media id) are completed from MusicRepository
+                    // before their media id is used.
                     if (song.getMediaId().isEmpty()) {
                         /*songにさらにファイルパスが入ってないものは、
                          * たぶんcategoryからのリストをそのまま使っている*/

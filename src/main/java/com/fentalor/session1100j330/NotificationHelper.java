@@ -162,7 +162,7 @@ public class NotificationHelper {
                     break;
             }
 
-            //画像は常にjacketファイルから読み込む
+            //画像はjacketファイル(パックはそのデータファイル)から読み込む
             RandomAccessFile file = new RandomAccessFile(
                     binPath,
                     "r");
@@ -207,21 +207,21 @@ public class NotificationHelper {
 
         /* Add media control buttons that invoke intents in your media service */
 
-        // 2 PREVIOUS
+        // PREVIOUS
         if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
             // The skip buttons are added only when their action bit is set in the state, which
             // shifts the position of the actions added after them.
             builder.addAction(skipPreviousAction);
         }
 
-        // 3 PLAY/PAUSE
+        // PLAY/PAUSE
         builder.addAction(isPlaying ? pauseAction : playAction);
 
-        // 4 NEXT
+        // NEXT
         if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0) {
             builder.addAction(skipNextAction);
         }
-        // 5 STOP
+        // STOP
         builder.addAction(stopAction);
 
         return builder;

@@ -38,11 +38,11 @@ public abstract class Playback {
             };
 
     // Audio focus 포커스
-    private boolean playOnFocusGain = false;
     /**
-     * playOnFocusGain is true only after a transient focus loss paused playback. It makes pause
-     * keep focus and makes the next gain resume playback.
+     * True only after a transient focus loss paused playback. It makes pause keep focus and makes
+     * the next gain resume playback.
      */
+    private boolean playOnFocusGain = false;
     private final AudioManager audioManager;
     private final AudioFocusHelper audioFocusHelper;
 

@@ -120,10 +120,10 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 	}
 	
 	/**
-	 * A size of zero hides the company bar. Any other value, including a negative one, shows it.
+	 * The company bar hides while the bottom player is visible, and shows otherwise.
 	 */
-	public void updateCompanyVisibility(int listSize) {
-		if (listSize == 0) {
+	public void updateCompanyVisibility(int bottomPlayerVisibility) {
+		if (bottomPlayerVisibility == View.VISIBLE) {
 			companyLayout.setVisibility(View.GONE);
 		} else {
 			companyLayout.setVisibility(View.VISIBLE);

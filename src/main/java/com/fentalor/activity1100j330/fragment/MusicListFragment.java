@@ -200,7 +200,7 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	 */
 	private void selectCurrentSong() {
 		// Loads the category into the list adapter. Only when all music is the playing category
-		// does category A become the play list, with the index set to the playing song.
+		// does the list of all songs become the play list, with the index set to the playing song.
 		MusicRepository musicRepository = new MusicRepository();
 
 		ArrayList<Song> songs = musicRepository.getMusicByCategory(getContext(), category);
