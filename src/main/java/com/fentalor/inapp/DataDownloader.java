@@ -20,14 +20,14 @@ import java.text.NumberFormat;
 
 public class DataDownloader implements Runnable {
     private DownloadView host = null;
-    private Thread t = null;
+    private Thread thread = null;
 
     public ProgressBar progressBar = null;
-    public TextView titleView = null;
-    public TextView detailView = null;
+    public TextView progressTextView = null;
+    public TextView fileCountView = null;
 
     private int downloadedBytes = 0;
-    private String progressText = "";
+    private String fileCountText = "";
 
     private final int firstFileCode = 8;
     private final int secondFileCode = 9;
@@ -36,8 +36,8 @@ public class DataDownloader implements Runnable {
         this.host = v;
 
         progressBar = host.getProgressBar();
-        titleView = host.getProgressText();
-        detailView = host.getFilenameCount();
+        progressTextView = host.getProgressText();
+        fileCountView = host.getFilenameCount();
     }
 
     /**
@@ -59,17 +59,17 @@ public class DataDownloader implements Runnable {
     }
 
     private String dataFileName = "";
-    public void start(String dataCode) {
-        dataFileName = dataCode;
+    public void start(String dataFileName) {
+        this.dataFileName = dataFileName;
 
-        t = new Thread(this);
-        t.start();
+        thread = new Thread(this);
+        thread.start();
     }
 
     /**
      * 기존에 받은 부분 뒤부터 이어서(Range) 파일을 받는다. 정상적으로 받으면 true 를 돌려준다.
      */
-    public boolean downloadFile(String fileURL, String saveFile, long nTotalBytes) {
+    public boolean downloadFile(String fileURL, String saveFile, long totalBytes) {
         URL url = null;
         InputStream is = null;
         HttpURLConnection httpConn = null;
@@ -122,24 +122,24 @@ public class DataDownloader implements Runnable {
             int percent = 0;
             int prevPercent = 0;
             while ((n = is.read(b, 0, b.length)) > 0) {
-                // This is checked before writing, so a stop request ends the loop without
+                // This is checked before writing, so a stopped download ends the loop without
                 // appending the chunk just read.
-                if(host.isDownloadDone() == true) {
+                if(host.isDownloadStopped() == true) {
                     break;
                 }
 
                 file.write(b, 0, n);
                 downloadedBytes += n;
 
-                // Below 1 KB, nTotalBytes/1024 would be 0, so the percent is fixed at 100 instead
+                // Below 1 KB, totalBytes/1024 would be 0, so the percent is fixed at 100 instead
                 // of dividing by zero.
-                if (nTotalBytes < 1024) {	// 1Kbyte 미만인경우
+                if (totalBytes < 1024) {	// 1Kbyte 미만인경우
                     percent = 100;	// 100%로 세팅
                 } else {					// 1Kbyte 이상인경우
                     // Sizes are divided down to KB before multiplying by 100 so the int product
                     // cannot overflow on files this large. For example, 15,890,472 of 31,780,944
                     // bytes gives 15518*100/31036 = 50.
-                    percent = (int)(downloadedBytes / 1024 * 100 / (nTotalBytes / 1024));
+                    percent = (int)(downloadedBytes / 1024 * 100 / (totalBytes / 1024));
                 }
 
                 // 새로 다운로드 된 퍼센티지가 이전보다 작지 않을 때만 프로그래스 바를 갱신한다.
@@ -152,7 +152,7 @@ public class DataDownloader implements Runnable {
                 msg.what = 1000;
                 NumberFormat nf = NumberFormat.getInstance();
                 String downKbSz = nf.format(downloadedBytes/1024);
-                String totalkbSz = nf.format(nTotalBytes/1024);
+                String totalkbSz = nf.format(totalBytes/1024);
                 // The handler splits this text on "|". Since the text has none, parts[0] is the
                 // whole string.
                 msg.obj = String.format("%d%% Completed\n(%sKb/%sKb)", percent, downKbSz, totalkbSz);
@@ -206,11 +206,11 @@ public class DataDownloader implements Runnable {
             super.handleMessage(msg);
             if(msg.what == 1000) {
                 String[] parts = msg.obj.toString().split("\\|");
-                titleView.setText(parts[0]);
-                detailView.setText(progressText);
+                progressTextView.setText(parts[0]);
+                fileCountView.setText(fileCountText);
             } else if(msg.what == 2000) {
                 // 전체 확장파일을 다 받은 상태
-                host.onPurchaseError(completionMessage(dataFileName));
+                host.onDownloadComplete(completionMessage(dataFileName));
 
             } else if(msg.what == 3000) {
                 // 다운로드 하는 과정에 오류가 발생한 경우
@@ -232,23 +232,23 @@ public class DataDownloader implements Runnable {
             switch (codeForFile(AppGlobals.playlist.get(i)))
             {
                 case firstFileCode:
-                { progressText = "신바람 이박사 앗싸!! 대박났다 CD 1 데이터"; fileName = "inapp1_data.dsf"; totalBytes = 31780944;} break;
+                { fileCountText = "신바람 이박사 앗싸!! 대박났다 CD 1 데이터"; fileName = "inapp1_data.dsf"; totalBytes = 31780944;} break;
 
                 case secondFileCode:
-                { progressText = "신바람 이박사 앗싸!! 대박났다 CD 2 데이터"; fileName = "inapp2_data.dsf"; totalBytes = 30013182;} break;
+                { fileCountText = "신바람 이박사 앗싸!! 대박났다 CD 2 데이터"; fileName = "inapp2_data.dsf"; totalBytes = 30013182;} break;
             }
 
             String fileURL = "https://files.example/app-data/" + fileName;
             String expPath = AppGlobals.obbDir + "/" + fileName;
 
             // inapp 파일 다운로드
-            progressText = progressText + " (" + (i+1) + "/" + AppGlobals.playlist.size() + ")";
+            fileCountText = fileCountText + " (" + (i+1) + "/" + AppGlobals.playlist.size() + ")";
             // The first failed file stops the rest of the playlist.
             if(downloadFile(fileURL, expPath, totalBytes) == false) {
                 // 다운로드가 오류로 인해 실패한 경우
 
                 // 다운로드가 중단되었음을 알림.
-                host.markDownloadDone();
+                host.markDownloadStopped();
                 postMessage(3000);
                 break;
             }
@@ -259,15 +259,14 @@ public class DataDownloader implements Runnable {
             // expected total.
             if (totalBytes != fullFile.length()) {
                 // 다운로드는 정상 처리 되었으나 파일용량이 맞지 않는경우
-                host.markDownloadDone();
+                host.markDownloadStopped();
                 postMessage(4000);
                 break;
             }
         }
 
-        // Completion is reported only if nothing marked the download as done: no failure and no
-        // stop.
-        if(host.isDownloadDone() == false) {
+        // Completion is reported only if nothing marked the download as stopped.
+        if(host.isDownloadStopped() == false) {
             postMessage(2000);
         }
     }

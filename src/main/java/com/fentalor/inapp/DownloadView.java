@@ -7,7 +7,7 @@ public interface DownloadView {
 
 	public ProgressBar getProgressBar();
 	
-	public void onPurchaseError(String msg);
+	public void onDownloadComplete(String msg);
 	
 	public void showDialog(String msg, final boolean finish);
 	
@@ -15,7 +15,7 @@ public interface DownloadView {
 	
 	public TextView getFilenameCount();
 	
-	public void markDownloadDone();
+	public void markDownloadStopped();
 	
-	public boolean isDownloadDone();
+	public boolean isDownloadStopped();
 }

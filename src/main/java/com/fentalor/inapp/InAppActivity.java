@@ -40,7 +40,7 @@ public class InAppActivity extends InAppRootActivity //
 	private ProgressBar progressBar = null;
 	private TextView progressText = null;
 	private TextView filenameCount = null;
-	private boolean downloadDone = false;
+	private boolean downloadStopped = false;
 
 	private void initViews() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_group);
@@ -131,7 +131,7 @@ public class InAppActivity extends InAppRootActivity //
 
 	// Impl. DownloadView
 	@Override
-	public void onPurchaseError(String msg) {
+	public void onDownloadComplete(String msg) {
 		downloadGroup.setVisibility(View.GONE);
 		PlayerMainActivity.instance.showMessage(msg);
 		finish();
@@ -165,13 +165,13 @@ public class InAppActivity extends InAppRootActivity //
 	}
 
 	@Override
-	public void markDownloadDone() {
-		downloadDone = true;
+	public void markDownloadStopped() {
+		downloadStopped = true;
 	}
 
 	@Override
-	public boolean isDownloadDone() {
-		return downloadDone;
+	public boolean isDownloadStopped() {
+		return downloadStopped;
 	}
 
 	@Override

@@ -192,9 +192,9 @@ public class InAppTest {
 	private DataDownloader downloader(InAppActivity host, final MockWebServer server) {
 		return new DataDownloader(host) {
 			@Override
-			public boolean downloadFile(String fileURL, String saveFile, long nTotalBytes) {
+			public boolean downloadFile(String fileURL, String saveFile, long totalBytes) {
 				String local = server.url(fileURL.substring(fileURL.indexOf("/app-data/"))).toString();
-				return super.downloadFile(local, saveFile, nTotalBytes);
+				return super.downloadFile(local, saveFile, totalBytes);
 			}
 		};
 	}
