@@ -207,29 +207,29 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
             // The art is a byte range at this offset and length inside a data file.
             // getSourceType picks the file, and 0 or an unknown type keeps the default.
             long offset = currentItem.getJacket600Offset();
-            int songlength = currentItem.getJacket600Size();
+            int jacketSize = currentItem.getJacket600Size();
             try {
-                byte[] buff = new byte[songlength];
-                String file_path = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket600.dsf";
+                byte[] buff = new byte[jacketSize];
+                String filePath = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket600.dsf";
                 switch (currentItem.getSourceType()) {
                     case 0:
                         break;
                     case 1:
-                        file_path = AppGlobals.obbDir + "/inapp1_data.dsf";
+                        filePath = AppGlobals.obbDir + "/inapp1_data.dsf";
                         break;
                     case 2:
-                        file_path = AppGlobals.obbDir + "/inapp2_data.dsf";
+                        filePath = AppGlobals.obbDir + "/inapp2_data.dsf";
                         break;
                 }
-                RandomAccessFile raf = new RandomAccessFile(file_path, "r");
+                RandomAccessFile raf = new RandomAccessFile(filePath, "r");
                 raf.seek(offset);
-                raf.read(buff, 0, songlength);
+                raf.read(buff, 0, jacketSize);
                 raf.close();
 
                 // The second argument is the offset modulo 1024, e.g. offset 5000 passes 904.
                 buff = new NativeCall().encryptString(buff, (int) (offset % 1024));
                 // decodeByteArray returns null for undecodable bytes, which clears both images.
-                Bitmap album = BitmapFactory.decodeByteArray(buff, 0, songlength);
+                Bitmap album = BitmapFactory.decodeByteArray(buff, 0, jacketSize);
                 albumImage.setImageBitmap(album);
                 backgroundImage.setImageBitmap(album);
                 // The int alpha runs 0 to 255, so 50 leaves a faint backdrop.
@@ -385,7 +385,6 @@ public class ScreenPlayerActivity extends RootActivity implements View.OnClickLi
                 if (AppGlobals.screenWidth > AppGlobals.screenHeight) {
                     s = AppGlobals.screenHeight;
                 }
-                int pd = (int) (s - (s * 0.8333333F)) / 2;
                 s *= 0.8333333F;
                 if (s < 1) s = 600;
                 LinearLayout.LayoutParams params = LayoutScaler.createLayoutParams(s, s);

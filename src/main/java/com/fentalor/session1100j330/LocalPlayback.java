@@ -36,11 +36,11 @@ public final class LocalPlayback extends Playback {
      * a seek made while not playing.
      */
     private int pendingSeekPosition = -1;
-    private final Context appContext2;
+    private final Context appContext;
 
     public LocalPlayback(Context context, PlaybackCallback playbackCallback) {
         super(context);
-        appContext2 = context.getApplicationContext();
+        appContext = context.getApplicationContext();
         this.callback = playbackCallback;
     }
 
@@ -59,11 +59,11 @@ public final class LocalPlayback extends Playback {
                     long offset = MusicLibrary.getStartOffset(mediaId);
                     int length = MusicLibrary.getLength(mediaId);
 
-                    String path = "success";
+                    String result = "success";
 
                     try {
                         // 지정된 음악 데이터를 캐시 파일로 변환
-                        String tempCacheDirectoryPath = appContext2.getCacheDir() + File.separator + "music";
+                        String tempCacheDirectoryPath = appContext.getCacheDir() + File.separator + "music";
 
                         String tempPath = tempCacheDirectoryPath + File.separator + "playmusic.mp3";
 
@@ -140,22 +140,22 @@ public final class LocalPlayback extends Playback {
                                     // A newer track became current during the copy. The result is
                                     // marked so onPostExecute does not hand the shared cache file
                                     // to the player.
-                                    path = "failure";
+                                    result = "failure";
                                     break;
                                 }
                             } else { // 읽어들일 데이터의 길이가 버퍼 용량보다 작은 경우
                                 // 데이터를 읽을 임시 버퍼 생성
-                                ByteBuffer TempBuffer = ByteBuffer.allocate((int) (end - offset));
+                                ByteBuffer tempBuffer = ByteBuffer.allocate((int) (end - offset));
                                 // The buffer is sized to exactly the remaining bytes so that
                                 // nothing beyond the range is written.
-                                int size = inFc.read(TempBuffer, offset); // 입력 스트림에서 데이터를 읽은 길이를 얻음
+                                int size = inFc.read(tempBuffer, offset); // 입력 스트림에서 데이터를 읽은 길이를 얻음
 
-                                byte[] dataEncrypted = (new NativeCall()).encryptString(TempBuffer.array(), (int) (offset % 1024));
+                                byte[] dataEncrypted = (new NativeCall()).encryptString(tempBuffer.array(), (int) (offset % 1024));
 
                                 outFc.write(ByteBuffer.wrap(dataEncrypted)); // 출력 스트림으로 dataEncrypted(바이트 배열)을 씀
 
                                 // 임시 버펴 비움
-                                TempBuffer.clear();
+                                tempBuffer.clear();
 
                                 offset += size;
                                 break;
@@ -175,10 +175,10 @@ public final class LocalPlayback extends Playback {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // The cache file holds no whole copy of this track, so the player gets none.
-                        path = "failure";
+                        result = "failure";
                     }
 
-                    return path;
+                    return result;
                 }
 
                 @Override
@@ -196,7 +196,7 @@ public final class LocalPlayback extends Playback {
 
                         try {
                             // This must match tempPath in doInBackground; change both together.
-                            mediaPlayer.setDataSource(appContext2.getCacheDir() + File.separator + "music" + File.separator + "playmusic.mp3");
+                            mediaPlayer.setDataSource(appContext.getCacheDir() + File.separator + "music" + File.separator + "playmusic.mp3");
 
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
@@ -301,7 +301,7 @@ public final class LocalPlayback extends Playback {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             // Keeps the CPU awake for playback while the screen is off.
-            mediaPlayer.setWakeMode(appContext2.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            mediaPlayer.setWakeMode(appContext, PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

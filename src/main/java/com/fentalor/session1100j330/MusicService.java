@@ -33,7 +33,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     private MediaSessionCompat mediaSession;
     private MediaCallback mediaCallback;
     private NotificationHelper notificationHelper;
-    private Playback playbackAdapter;
+    private Playback playback;
     private boolean isForeground;
 
 
@@ -77,7 +77,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         notificationHelper = new NotificationHelper(this);
         // The listener is handed in here, so playback state changes and track completion are
         // reported back into this service.
-        playbackAdapter = new LocalPlayback(this, new PlaybackListener());
+        playback = new LocalPlayback(this, new PlaybackListener());
 
         Log.d(LOG_TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
     }
@@ -87,7 +87,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         // Teardown order: notification helper first, then playback, and the session last, so that
         // playback is stopped before its session goes away.
         notificationHelper.release();
-        playbackAdapter.fullStop();
+        playback.fullStop();
         mediaSession.release();
 
         Log.d(LOG_TAG, "onDestroy: MediaPlayerAdapter stopped, and MediaSession released");
@@ -139,7 +139,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             private void startForegroundNotification(PlaybackStateCompat state) {
 
                 Notification notification = notificationHelper.buildNotification(
-                        playbackAdapter.getCurrentMetadata(), state, getSessionToken());
+                        playback.getCurrentMetadata(), state, getSessionToken());
 
                 // Starts the service only once per foreground period. Afterwards only
                 // startForeground runs, which replaces the notification under the same ID. The
@@ -159,7 +159,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                 stopForeground(false);
 
                 Notification notification = notificationHelper.buildNotification(
-                        playbackAdapter.getCurrentMetadata(), state, getSessionToken());
+                        playback.getCurrentMetadata(), state, getSessionToken());
                 // Same NOTIFY_ID as startForeground, so this replaces the foreground notification
                 // rather than adding a second one.
                 notificationHelper.getNotificationManager().notify(NotificationHelper.NOTIFY_ID, notification);
@@ -258,19 +258,19 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
 
             /*再生準備ができていれば、再生をする*/
-            playbackAdapter.setMetadata(currentMetadata);
+            playback.setMetadata(currentMetadata);
             Log.d(LOG_TAG, "onPlayFromMediaId: MediaSession active");
         }
 
         @Override
         public void onPause() {
-            playbackAdapter.pause();
+            playback.pause();
         }
 
         @Override
         public void onStop() {
 
-            playbackAdapter.fullStop();
+            playback.fullStop();
             mediaSession.setActive(false);
 
         }
@@ -287,7 +287,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
         @Override
         public void onSeekTo(long position) {
-            playbackAdapter.seekTo(position);
+            playback.seekTo(position);
         }
 
         @Override
