@@ -119,12 +119,12 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			}
 			// In mode 1, position indexes the list chosen by listType, and the adapter marks that
 			// song's id. position defaults to 0.
-			adapter.setSelectedIndex(selectedList.get(position).getItemId());
+			adapter.setSelectedSongId(selectedList.get(position).getItemId());
 		}
 		else if(mode == 2){
 			// Mode 2 edits the song now playing, which is kept for the add and for the result id.
 			selectedItem = MusicLibrary.getCurrentItem();
-			adapter.setSelectedIndex(selectedItem.getItemId());
+			adapter.setSelectedSongId(selectedItem.getItemId());
 		}
 
 		ImageButton addBtn = (ImageButton) findViewById(R.id.wordbook_add_btn);
@@ -140,11 +140,11 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 	 * id, because its position may have shifted. If it is gone, or nothing is playing, the player
 	 * is reset.
 	 */
-	private void reloadMyAlbum(int index){
+	private void reloadMyAlbum(int albumId){
 		boolean isFound = false;
 		ArrayList<Song> mAlbumList = MusicLibrary.getMyAlbumSongs();
 		mAlbumList.clear();
-		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, index, PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
+		mAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, albumId, PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
 		MusicLibrary.setPlayList(mAlbumList);
 
 		if (MusicLibrary.getCurrentItem() != null) {
@@ -326,9 +326,9 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 			MusicRepository sqlHelper = new MusicRepository();
 
 			// Tapping an album toggles membership: a song already in it is removed, otherwise it
-			// is added. getSelectedIndex() holds a song id, not a list position.
-			if (sqlHelper.countBookmark(adapter.getMyAlbumId(index), adapter.getSelectedIndex()) > 0) {//삭제
-				sqlHelper.deleteBookmark(adapter.getMyAlbumId(index), adapter.getSelectedIndex());
+			// is added.
+			if (sqlHelper.countBookmark(adapter.getMyAlbumId(index), adapter.getSelectedSongId()) > 0) {//삭제
+				sqlHelper.deleteBookmark(adapter.getMyAlbumId(index), adapter.getSelectedSongId());
 				AppGlobals.isLoading = true;
 				// The shared list and current index are rebuilt only when the edited album is the
 				// one currently playing.
@@ -352,8 +352,8 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 
 			MusicRepository sqlHelper2 = new MusicRepository();
 
-			if (sqlHelper2.countBookmark(adapter.getMyAlbumId(index), adapter.getSelectedIndex()) > 0) {//삭제
-				sqlHelper2.deleteBookmark(adapter.getMyAlbumId(index), adapter.getSelectedIndex());
+			if (sqlHelper2.countBookmark(adapter.getMyAlbumId(index), adapter.getSelectedSongId()) > 0) {//삭제
+				sqlHelper2.deleteBookmark(adapter.getMyAlbumId(index), adapter.getSelectedSongId());
 			} else if (!sqlHelper2.addBookmark(adapter.getMyAlbumId(index), selectedItem)) {//등록
 				Toast.makeText(this, "내 노래 목록은 300개까지만 저장 가능합니다.", Toast.LENGTH_SHORT).show();
 			}
@@ -366,7 +366,7 @@ public class MyAlbumListActivity extends RootActivity implements View.OnClickLis
 				myAlbumList.addAll(new MusicRepository().getBookmarksSorted(this, PrefsHelper.getInt(this, "MYALBUM_INDEX", -1), PrefsHelper.getInt(this, "BOOKMARK_ALIGN", 0)));
 				int currentId = MusicLibrary.getCurrentItem().getItemId();
 				// the changed song is the one now playing: let the caller refresh it
-				if (adapter.getSelectedIndex() == currentId) {
+				if (adapter.getSelectedSongId() == currentId) {
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("result", selectedItem.getItemId());
 					resultIntent.putExtra("myalbum", true);

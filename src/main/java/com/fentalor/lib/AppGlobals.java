@@ -32,14 +32,14 @@ public class AppGlobals
 	public static long startTime = 0;
 	public static long endTime = 0;
 	public static int count = 0;
-	public static int position = 0;
+	public static int searchType = 0;
 	public final static String obbDir = Environment
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ "/Android/obb/com.fentalor.seniormusic1100j330";
 
 	public static boolean isWideScreen()
 	{
-		return (aspectRatio > 1.86f) ? true : false;
+		return aspectRatio > 1.86f;
 	}
 
 	public static void resetState()
@@ -52,7 +52,7 @@ public class AppGlobals
 		MusicLibrary.clearMedleySongs();
 		MusicLibrary.clearSearchSongs();
 		MusicLibrary.clearMyAlbumSongs();
-		position = 0;
+		searchType = 0;
 		lastUpdate = null;
 		isLoading = false;
 		count = 0;

@@ -18,26 +18,26 @@ import com.fentalor.seniormusic1100j330.R;
 import java.util.ArrayList;
 
 /**
- * Lists my-album entries with their song counts. When selectedIndex is not -1, albums for which
- * countBookmark with selectedIndex is above zero get a check.
+ * Lists my-album entries with their song counts. When selectedSongId is not -1, albums for which
+ * countBookmark with selectedSongId is above zero get a check.
  */
 public class MyAlbumAdapter extends BaseAdapter {
     private Context context = null;
     private Activity activity = null;
     private ArrayList<Wordbook> items = new ArrayList<>();
-    private int selectedIndex = -1;
+    private int selectedSongId = -1;
 
     public MyAlbumAdapter(Context context, Activity activity) {
         this.context = context;
         this.activity = activity;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedSongId() {
+        return selectedSongId;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedSongId(int selectedSongId) {
+        this.selectedSongId = selectedSongId;
     }
 
     /**
@@ -94,9 +94,9 @@ public class MyAlbumAdapter extends BaseAdapter {
         ImageView ivCheck = view.findViewById(R.id.wordbook_check);
         // Invisible by default so the space is kept. With no selection it takes no space at all.
         ivCheck.setVisibility(View.INVISIBLE);
-        if (selectedIndex == -1) {
+        if (selectedSongId == -1) {
             ivCheck.setVisibility(View.GONE);
-        } else if (new MusicRepository().countBookmark(items.get(position).getId(), selectedIndex) > 0) {
+        } else if (new MusicRepository().countBookmark(items.get(position).getId(), selectedSongId) > 0) {
             ivCheck.setVisibility(View.VISIBLE);
         }
         return view;

@@ -72,9 +72,9 @@ public class SearchTypeAdapter extends BaseAdapter {
                 break;
         }
 
-        // The check follows the shared AppGlobals.position, so it shows only while that value
+        // The check follows the shared AppGlobals.searchType, so it shows only while that value
         // holds a row index from 0 to 2.
-        if (AppGlobals.position == position) {
+        if (AppGlobals.searchType == position) {
             ivCheck.setVisibility(View.VISIBLE);
         } else {
             ivCheck.setVisibility(View.INVISIBLE);

@@ -62,7 +62,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
     if (searchEdit.getText().toString().trim().length() > 0) {
       // A blank or whitespace-only query does not hit the repository. The result list is cleared
       // instead.
-      search(AppGlobals.position, 1, searchEdit.getText().toString().trim());
+      search(AppGlobals.searchType, 1, searchEdit.getText().toString().trim());
     } else {
       MusicLibrary.getSearchSongs().clear();
       adapter.notifyDataSetChanged();
@@ -273,7 +273,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
 
   private void updateSearchTypeText() {
     // Only positions 0–2 have labels. Any other value leaves the button text unchanged.
-    switch (AppGlobals.position) {
+    switch (AppGlobals.searchType) {
       case 0: {
         this.searchTypeButton.setText("전체 검색");
         break;
@@ -394,7 +394,7 @@ public class MusicSearchFragment extends Fragment implements TextWatcher, View.O
     // EditText 필드에 값이 있는 경우에만 search를 수행한다.
     if (searchEdit.getText().toString().trim().length() > 0) {
       String[] chk_array = getResources().getStringArray(R.array.search_code);
-      this.search(AppGlobals.position, 1, searchEdit.getText().toString().trim());
+      this.search(AppGlobals.searchType, 1, searchEdit.getText().toString().trim());
       this.hideKeyboard();
     }
   }

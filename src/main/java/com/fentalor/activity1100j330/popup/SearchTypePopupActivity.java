@@ -54,12 +54,12 @@ public class SearchTypePopupActivity extends RootActivity implements View.OnClic
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     // Tapping the type already selected does nothing and the popup stays open.
-    if (AppGlobals.position != position) {
+    if (AppGlobals.searchType != position) {
       try {
         if (PlayerMainActivity.instance != null) {
           // Stored before the callback so the main activity reads the new type. With no
           // PlayerMainActivity instance the choice is dropped, but the popup still closes.
-          AppGlobals.position = position;
+          AppGlobals.searchType = position;
 
           PlayerMainActivity.instance.onSearchTypeChanged();
         }
