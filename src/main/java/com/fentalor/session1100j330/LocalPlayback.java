@@ -52,7 +52,7 @@ public final class LocalPlayback extends Playback {
         if (mediaId.equals(currentMediaId)) {
             new AsyncTask<Void, Void, String>() {
                 @Override
-                protected String doInBackground(Void... arg0) {
+                protected String doInBackground(Void... params) {
 
                     // An unknown id gives offset 0 and length 0, so nothing is copied into the
                     // cache file.

@@ -32,7 +32,6 @@ import java.io.RandomAccessFile;
  */
 public class MusicGridAdapter extends TrackListAdapter {
     private boolean editMode = false;
-    private int selected = -1;
 
     public MusicGridAdapter(Context context, Activity activity, int category) {
         this.context = context;
@@ -62,15 +61,15 @@ public class MusicGridAdapter extends TrackListAdapter {
         try {
             byte[] data = new byte[len];
             // the data pack that holds this song's jacket image
-            String pathDsf = new StringBuilder(String.valueOf(AppGlobals.obbDir)).append("/mangtotsenior_1100_j330_jacket400.dsf").toString();
+            String pathDsf = AppGlobals.obbDir + "/mangtotsenior_1100_j330_jacket400.dsf";
             // Packs 1 and 2 read the in-app pack files. Any other value keeps the base jacket
             // file.
             switch (song.getSourceType()) {
                 case 1:
-                    pathDsf = new StringBuilder(String.valueOf(AppGlobals.obbDir)).append("/inapp1_data.dsf").toString();
+                    pathDsf = AppGlobals.obbDir + "/inapp1_data.dsf";
                     break;
                 case 2:
-                    pathDsf = new StringBuilder(String.valueOf(AppGlobals.obbDir)).append("/inapp2_data.dsf").toString();
+                    pathDsf = AppGlobals.obbDir + "/inapp2_data.dsf";
                     break;
             }
             RandomAccessFile raf = new RandomAccessFile(pathDsf, "r");
@@ -118,13 +117,13 @@ public class MusicGridAdapter extends TrackListAdapter {
             subtitle.setText(song.getArtist());
         }
         EqualizerView equalizerView = (EqualizerView) convertView.findViewById(R.id.play_eq);
-        ImageView playtime = (ImageView) convertView.findViewById(R.id.media_state);
-        ImageView delsign = (ImageView) convertView.findViewById(R.id.media_delete);
-        // Outside edit mode, GONE (8) takes the delete sign out of the layout.
+        ImageView stateIcon = (ImageView) convertView.findViewById(R.id.media_state);
+        ImageView deleteIcon = (ImageView) convertView.findViewById(R.id.media_delete);
+        // Outside edit mode, GONE takes the delete sign out of the layout.
         if (this.editMode) {
-            delsign.setVisibility(View.VISIBLE);
+            deleteIcon.setVisibility(View.VISIBLE);
         } else {
-            delsign.setVisibility(View.GONE);
+            deleteIcon.setVisibility(View.GONE);
         }
         // The null check comes first so the media id is never read from a missing current item. Other
         // songs show a play arrow. The current song shows animated bars while playing and an
@@ -132,19 +131,19 @@ public class MusicGridAdapter extends TrackListAdapter {
         if (MusicLibrary.getCurrentItem() == null || !song.getMediaId().equals(MusicLibrary.getCurrentItem().getMediaId())) {
             equalizerView.stop();
             equalizerView.setVisibility(View.GONE);
-            playtime.setVisibility(View.VISIBLE);
-            playtime.setImageResource(R.drawable.ic_play_arrow_black_36dp);
-            playtime.setColorFilter(ContextCompat.getColor(this.context, R.color.media_control));
+            stateIcon.setVisibility(View.VISIBLE);
+            stateIcon.setImageResource(R.drawable.ic_play_arrow_black_36dp);
+            stateIcon.setColorFilter(ContextCompat.getColor(this.context, R.color.media_control));
         } else if (PlayerMainActivity.player.isPlaying()) {
             equalizerView.start();
             equalizerView.setVisibility(View.VISIBLE);
-            playtime.setVisibility(View.GONE);
+            stateIcon.setVisibility(View.GONE);
         } else {
             equalizerView.stop();
             equalizerView.setVisibility(View.GONE);
-            playtime.setVisibility(View.VISIBLE);
-            playtime.setImageResource(R.drawable.ic_pause_black_36dp);
-            playtime.setColorFilter(ContextCompat.getColor(this.context, R.color.orange));
+            stateIcon.setVisibility(View.VISIBLE);
+            stateIcon.setImageResource(R.drawable.ic_pause_black_36dp);
+            stateIcon.setColorFilter(ContextCompat.getColor(this.context, R.color.orange));
         }
         return convertView;
     }

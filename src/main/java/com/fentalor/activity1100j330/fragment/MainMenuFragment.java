@@ -37,13 +37,13 @@ public class MainMenuFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// The inflated view is kept and reused when the fragment's view is created again. Only the
 		// company bar visibility below is worked out anew each time.
 		if (rootView == null) {
 
-			rootView = arg0.inflate(R.layout.fragment_mainmenu, arg1, false);
+			rootView = inflater.inflate(R.layout.fragment_mainmenu, container, false);
 
 			LinearLayout screen = (LinearLayout) rootView.findViewById(R.id.layout_group);
 			new ViewGroupScaler(screen, getContext(), getActivity());

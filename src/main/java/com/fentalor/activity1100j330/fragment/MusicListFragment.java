@@ -315,13 +315,13 @@ public class MusicListFragment extends Fragment implements OnClickListener, OnIt
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Views are built and loaded only when no cached root exists. onAttach and onDestroyView clear the
 		// cache.
 		if (rootView == null) {
 
-			rootView = arg0.inflate(R.layout.fragment_musiclist, arg1, false);
+			rootView = inflater.inflate(R.layout.fragment_musiclist, container, false);
 
 			setupViews();
 			loadMusicList();

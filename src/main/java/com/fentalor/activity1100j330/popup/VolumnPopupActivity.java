@@ -71,12 +71,12 @@ public class VolumnPopupActivity extends RootActivity implements View.OnClickLis
     volumeBar = (SeekBar) findViewById(R.id.seekBar_volumn);
 
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-    int MaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    int CurrVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     // The bar spans 0 to the stream maximum, so each step is one volume step; a maximum of 15
     // gives 16 positions.
-    volumeBar.setMax(MaxVolume);
-    volumeBar.setProgress(CurrVolume);
+    volumeBar.setMax(maxVolume);
+    volumeBar.setProgress(currentVolume);
     // Registered after setProgress so filling in the current volume does not write it back.
     volumeBar.setOnSeekBarChangeListener(this);
   }
