@@ -145,10 +145,10 @@ public class MusicRepository {
 	/**
 	 * Each purchased pack adds "n_gubun = X OR " and the mandatory "n_gubun = 0)" closes the
 	 * group. With both packs bought this gives "(n_gubun = 1 OR n_gubun = 2 OR n_gubun = 0)".
-	 * categoryTabIndex must be one of the four tab ids; otherwise the parenthesis is never closed
+	 * categoryTabId must be one of the four tab ids; otherwise the parenthesis is never closed
 	 * and rawQuery fails.
 	 */
-	public ArrayList<Song> getMusicByCategory(Context context, int categoryTabIndex) {
+	public ArrayList<Song> getMusicByCategory(Context context, int categoryTabId) {
 		MusicDatabase db = new MusicDatabase();
 		
 		ArrayList<Song> musicList = new ArrayList<Song>();
@@ -168,7 +168,7 @@ public class MusicRepository {
 		}
 		
 		boolean checkAll = false;
-		switch(categoryTabIndex) {
+		switch(categoryTabId) {
 		case R.id.main_all:
 			sql.append("n_gubun = 0) ");
 			checkAll = true;
@@ -208,7 +208,7 @@ public class MusicRepository {
 	 * dropped. The LEFT JOIN therefore acts as an inner join. Sort: 1 oldest, 2 title Z-A, 3 title
 	 * A-Z, 4 manual n_align, other newest first.
 	 */
-	public ArrayList<Song> getBookmarksSorted(Context context, int wordbookId, int sortTabIndex) {
+	public ArrayList<Song> getBookmarksSorted(Context context, int wordbookId, int alignType) {
 		ArrayList<Song> musicList = new ArrayList<Song>();
 		
 		MusicDatabase db = new MusicDatabase();
@@ -231,7 +231,7 @@ public class MusicRepository {
 		sql.append(" T_MUSIC.n_gubun = 0) AND T_BOOKMARK.n_wordbook_idx = " + wordbookId + " ");
 		
 		sql.append("ORDER BY ");
-		switch(sortTabIndex) {
+		switch(alignType) {
 		case 1:
 			sql.append(" T_BOOKMARK.d_date ASC");
 			break;
@@ -334,10 +334,10 @@ public class MusicRepository {
 	}
 	
 	/**
-	 * The same purchase filter and closing rule as getMusicByCategory apply. categoryTabIndex must
+	 * The same purchase filter and closing rule as getMusicByCategory apply. categoryTabId must
 	 * be one of the four tab ids, or the SQL is left unbalanced.
 	 */
-	public ArrayList<Song> searchMusic(Context context, String keyword, int searchMode, int categoryTabIndex) {
+	public ArrayList<Song> searchMusic(Context context, String keyword, int searchMode, int categoryTabId) {
 		keyword = keyword.toLowerCase();
 		keyword = keyword.replaceAll(" ", "").replaceAll("'", "''").replaceAll("%", "");
 		
@@ -359,7 +359,7 @@ public class MusicRepository {
 			sql.append("n_gubun = 2 OR ");
 		}
 		
-		switch(categoryTabIndex) {
+		switch(categoryTabId) {
 		case R.id.main_all:
 			sql.append(" n_gubun = 0) AND ");
 			break;
@@ -459,7 +459,7 @@ public class MusicRepository {
 			byte[] result = n.encryptString(buffer, 0);
 			
 			// Split on "\n" only, so a "\r" before it stays in the ninth field.
-			String[] lines = new String(result, "UTF-8").toString().split("\n");
+			String[] lines = new String(result, "UTF-8").split("\n");
 			
 			// Each line opens up to two database handles (count, then insert). An exception stops
 			// the loop, but rows already inserted stay.

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 public class DatabaseCopier {
 
-    private final String mangotsenior_1100_data_j330_v1_1 = "mangotsenior_1100_data_j330_v1.1.db";
+    private static final String DB_FILE_NAME = "mangotsenior_1100_data_j330_v1.1.db";
 
     // asset의 DB 파일 복사
     public void copyDatabase(Activity activity)
@@ -27,13 +27,13 @@ public class DatabaseCopier {
         if (!rawFile.exists()) {
             new File("/data/data/com.fentalor.seniormusic1100j330/databases/").mkdirs();
             try {
-                output = new FileOutputStream("/data/data/com.fentalor.seniormusic1100j330/databases/" + mangotsenior_1100_data_j330_v1_1, false);
+                output = new FileOutputStream("/data/data/com.fentalor.seniormusic1100j330/databases/" + DB_FILE_NAME, false);
             } catch(FileNotFoundException e) {
                 Log.e("copyDB", "FileOutputStream Failed");
                 e.printStackTrace();
             }
             try {
-                input = activity.getAssets().open("data/" + mangotsenior_1100_data_j330_v1_1);
+                input = activity.getAssets().open("data/" + DB_FILE_NAME);
             } catch(IOException e) {
                 Log.e("copyDB", "getAssets Failed");
                 e.printStackTrace();
