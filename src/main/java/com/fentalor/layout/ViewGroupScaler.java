@@ -120,9 +120,9 @@ public class ViewGroupScaler {
         int result = 0;
         if (value > 0) {
             if (this.useDesignWidth) {
-                result = Math.round(((float) value) * 100.0f / this.designWidth * this.appScalePercent / 100.0f);
+                result = Math.round(value * 100.0f / this.designWidth * this.appScalePercent / 100.0f);
             } else {
-                result = Math.round(((((float) value) * this.screenScale) * this.appScalePercent) / 100.0f);
+                result = Math.round(value * this.screenScale * this.appScalePercent / 100.0f);
             }
             if (result < 1) {
                 result = 1;
@@ -202,7 +202,7 @@ public class ViewGroupScaler {
         } else if (widgetName.equals("class com.fentalor.equalizer.EqualizerView")) {
             widgetType = 302;
         } else {
-            Log.e("widget", "" + widgetName);
+            Log.e("widget", widgetName);
         }
         return widgetType;
     }
@@ -273,14 +273,14 @@ public class ViewGroupScaler {
         // Equal width and height take the landscape branch.
         if (dm.widthPixels < dm.heightPixels) {
             if (AppGlobals.isWideScreen()) {
-                this.screenScale = ((float) dm.widthPixels) / 720.0f;
+                this.screenScale = dm.widthPixels / 720.0f;
             } else {
-                this.screenScale = ((float) dm.heightPixels) / 1280.0f;
+                this.screenScale = dm.heightPixels / 1280.0f;
             }
         } else if (AppGlobals.isWideScreen()) {
-            this.screenScale = ((float) dm.heightPixels) / 720.0f;
+            this.screenScale = dm.heightPixels / 720.0f;
         } else {
-            this.screenScale = ((float) dm.widthPixels) / 1280.0f;
+            this.screenScale = dm.widthPixels / 1280.0f;
         }
     }
 
@@ -977,13 +977,13 @@ public class ViewGroupScaler {
     private void scaleProgressBar(View v) {
         // Progress bars are left as they are when the caller asked to skip type 208
         if (this.skipWidgetType != 208) {
-            ProgressBar wv = (ProgressBar) v;
-            if (wv.getLayoutParams().getClass().toString().equals("class android.widget.LinearLayout$LayoutParams")) {
-                wv.setLayoutParams(scaleLinearParams((android.widget.LinearLayout.LayoutParams) wv.getLayoutParams()));
-            } else if (wv.getLayoutParams().getClass().toString().equals("class android.widget.FrameLayout$LayoutParams")) {
-                wv.setLayoutParams(scaleFrameParams((android.widget.FrameLayout.LayoutParams) wv.getLayoutParams()));
+            ProgressBar pb = (ProgressBar) v;
+            if (pb.getLayoutParams().getClass().toString().equals("class android.widget.LinearLayout$LayoutParams")) {
+                pb.setLayoutParams(scaleLinearParams((android.widget.LinearLayout.LayoutParams) pb.getLayoutParams()));
+            } else if (pb.getLayoutParams().getClass().toString().equals("class android.widget.FrameLayout$LayoutParams")) {
+                pb.setLayoutParams(scaleFrameParams((android.widget.FrameLayout.LayoutParams) pb.getLayoutParams()));
             }
-            wv.setPadding(scaleInt(wv.getPaddingLeft()), scaleInt(wv.getPaddingTop()), scaleInt(wv.getPaddingRight()), scaleInt(wv.getPaddingBottom()));
+            pb.setPadding(scaleInt(pb.getPaddingLeft()), scaleInt(pb.getPaddingTop()), scaleInt(pb.getPaddingRight()), scaleInt(pb.getPaddingBottom()));
         }
     }
 
