@@ -17,7 +17,7 @@ import java.util.Date;
 
 /** The state the startup chain leaves behind, for tests that begin behind it. */
 public final class TestState {
-    private static final String DB = "/data/data/com.fentalor.seniormusic1100j330/databases/mangotsenior_1100_data_j330_v1.1.db";
+    public static final String DB = "/data/data/com.fentalor.seniormusic1100j330/databases/mangotsenior_1100_data_j330_v1.1.db";
 
     private TestState() {
     }

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyAlbumListActivityTest {
 	private final Application ctx = RuntimeEnvironment.getApplication();
 	private final MusicRepository repo = new MusicRepository();
-	private int song;
+	private int songId;
 
 	@Before
 	public void setUp() {
 		TestState.startUp(ctx);
 		MusicLibrary.setMainCategory(R.id.main_all, -1);
 		MusicLibrary.setTrotSongs(repo.getMusicByCategory(ctx, R.id.main_trot));
-		song = MusicLibrary.getTrotSongs().get(0).getItemId();
+		songId = MusicLibrary.getTrotSongs().get(0).getItemId();
 		PlayerMainActivity.instance = null;
 		AppGlobals.isLoading = false;
 	}
@@ -67,7 +66,7 @@ public class MyAlbumListActivityTest {
 	}
 
 	private ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.myalbum_list);
+		return a.findViewById(R.id.myalbum_list);
 	}
 
 	private View row(Activity a, int pos) {
@@ -96,7 +95,7 @@ public class MyAlbumListActivityTest {
 
 	private void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		SessionHost.idle();
 	}
 
 	@Test
@@ -183,7 +182,7 @@ public class MyAlbumListActivityTest {
 		repo.insertWordbook(1, "가");
 		repo.insertWordbook(2, "나");
 		repo.addBookmark(1, new Song(2001));
-		repo.addBookmark(2, new Song(song));
+		repo.addBookmark(2, new Song(songId));
 		MusicLibrary.setCurrentItem(new Song(2001));
 		MusicLibrary.setCurrentIndex(7);
 		MusicLibrary.setMainCategory(R.id.main_myalbum, 1);
@@ -192,11 +191,11 @@ public class MyAlbumListActivityTest {
 		assertEquals(View.INVISIBLE, check(a, 0));
 		assertEquals(View.VISIBLE, check(a, 1));
 		tap(a, 1);
-		assertEquals(0, repo.countBookmark(2, song));
+		assertEquals(0, repo.countBookmark(2, songId));
 		assertTrue(a.isFinishing());
 
 		tap(open(1), 0);
-		assertEquals(1, repo.countBookmark(1, song));
+		assertEquals(1, repo.countBookmark(1, songId));
 		assertTrue(AppGlobals.isLoading);
 		assertEquals(2, MusicLibrary.getMyAlbumSongs().size());
 		assertEquals(2, MusicLibrary.getPlayList().size());
@@ -207,13 +206,13 @@ public class MyAlbumListActivityTest {
 	public void removingThePlayingSongFromThePlayingAlbumResetsThePlayer() {
 		openMain();
 		repo.insertWordbook(1, "가");
-		repo.addBookmark(1, new Song(song));
+		repo.addBookmark(1, new Song(songId));
 		repo.addBookmark(1, new Song(2001));
-		MusicLibrary.setCurrentItem(new Song(song));
+		MusicLibrary.setCurrentItem(new Song(songId));
 		MusicLibrary.setMainCategory(R.id.main_myalbum, 1);
 
 		tap(open(1), 0);
-		assertEquals(0, repo.countBookmark(1, song));
+		assertEquals(0, repo.countBookmark(1, songId));
 		assertEquals(1, MusicLibrary.getPlayList().size());
 		assertNull(MusicLibrary.getCurrentItem());
 	}
@@ -233,7 +232,7 @@ public class MyAlbumListActivityTest {
 		MyAlbumListActivity a = open(1);
 		tap(a, 0);
 		assertEquals("내 노래 목록은 300개까지만 저장 가능합니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, repo.countBookmark(1, song));
+		assertEquals(0, repo.countBookmark(1, songId));
 		assertEquals(300, repo.nextBookmarkAlign(1));
 		assertFalse(AppGlobals.isLoading);
 		assertTrue(a.isFinishing());

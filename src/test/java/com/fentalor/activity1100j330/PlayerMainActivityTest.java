@@ -146,7 +146,7 @@ public class PlayerMainActivityTest {
         Intent chooser = next();
         assertEquals(0, chooser.getIntExtra("mode", -1));
         MyAlbumListActivity albums = Robolectric.buildActivity(MyAlbumListActivity.class, chooser).setup().get();
-        tap((ListView) albums.findViewById(R.id.myalbum_list), 0);
+        tap(albums.findViewById(R.id.myalbum_list), 0);
         assertTrue(albums.isFinishing());
         assertEquals("드라이브", text(shown().getView(), R.id.nav_title));
 
@@ -243,12 +243,12 @@ public class PlayerMainActivityTest {
 
         click(R.id.btn_searchtype);
         SearchTypePopupActivity popup = Robolectric.buildActivity(SearchTypePopupActivity.class, next()).setup().get();
-        tap((ListView) popup.findViewById(R.id.searchtype_list), 2);
+        tap(popup.findViewById(R.id.searchtype_list), 2);
         assertEquals("가수 검색", text(shown().getView(), R.id.btn_searchtype));
         assertEquals(Arrays.asList("밤 하늘의 노래"), titles(list));
 
         popup = Robolectric.buildActivity(SearchTypePopupActivity.class).setup().get();
-        tap((ListView) popup.findViewById(R.id.searchtype_list), 1);
+        tap(popup.findViewById(R.id.searchtype_list), 1);
         assertEquals(Arrays.asList("Love Letter", "Dance Love Medley"), titles(list));
     }
 
@@ -316,7 +316,7 @@ public class PlayerMainActivityTest {
         for (int align : new int[]{3, 2, 1, 0, 4}) {
             click(R.id.btn_align);
             AlignPopupActivity popup = Robolectric.buildActivity(AlignPopupActivity.class, next()).setup().get();
-            tap((ListView) popup.findViewById(R.id.align_list), align);
+            tap(popup.findViewById(R.id.align_list), align);
             assertEquals(align, PrefsHelper.getInt(app, "BOOKMARK_ALIGN", 0));
             assertEquals(expected[align], String.join(",", titles(list)));
         }

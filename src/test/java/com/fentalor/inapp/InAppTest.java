@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -29,6 +26,7 @@ import com.fentalor.lib.NativeCall;
 import com.fentalor.lib.PrefsHelper;
 import com.fentalor.seniormusic1100j330.MainActivity;
 import com.fentalor.seniormusic1100j330.R;
+import com.fentalor.seniormusic1100j330.Splash;
 import com.fentalor.session1100j330.SessionHost;
 
 import org.json.JSONObject;
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,19 +91,10 @@ public class InAppTest {
 		return new LicenseInfo("GPA.1", pack, ctx.getPackageName(), String.valueOf(time), "0", "", "token-" + pack);
 	}
 
-	private void networkOff() {
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	private static void setLength(String name, long length) throws Exception {
 		RandomAccessFile f = new RandomAccessFile(new File(AppGlobals.obbDir, name), "rw");
 		f.setLength(length);
 		f.close();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(d).getMessage().toString();
 	}
 
 	@Test
@@ -132,7 +120,7 @@ public class InAppTest {
 	@Test
 	public void tapWithoutNetworkShowsMessage() {
 		InAppActivity a = openStore();
-		networkOff();
+		Splash.offline();
 		GridView grid = a.findViewById(R.id.inapp_grid);
 		grid.performItemClick(tile(a, 0), 0, 0);
 		assertEquals("네트워크 정보를 확인할 수 없습니다. 음원 구매를 하시려면 유효한 네트워크를 활성화해 주세요.",
@@ -184,7 +172,7 @@ public class InAppTest {
 		assertEquals(25, mr.countBookmarksInWordbook(ctx, album));
 		assertEquals(listed + 25, mr.getMusicByCategory(ctx, R.id.main_all).size());
 		assertEquals("'신바람 이박사 앗싸!! 대박났다 CD 2' 구매가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals("신바람 이박사 앗싸!! 대박났다 CD 2", dialogMessage());// 메인 화면의 완료 메시지
+		assertEquals("신바람 이박사 앗싸!! 대박났다 CD 2", Splash.message());// 메인 화면의 완료 메시지
 		assertTrue(a.isFinishing());
 	}
 
@@ -220,7 +208,7 @@ public class InAppTest {
 		assertEquals(total, new File(AppGlobals.obbDir, "inapp1_data.dsf").length());
 		assertEquals(100, a.getProgressBar().getProgress());
 		assertTrue(a.getProgressText().getText().toString().startsWith("100% Completed"));
-		assertEquals("신바람 이박사 앗싸!! 대박났다 CD 1", dialogMessage());// 메인 화면의 완료 메시지
+		assertEquals("신바람 이박사 앗싸!! 대박났다 CD 1", Splash.message());// 메인 화면의 완료 메시지
 		assertTrue(a.isFinishing());
 	}
 
@@ -245,11 +233,11 @@ public class InAppTest {
 		setLength("inapp2_data.dsf", 30013182 - 5000);// 서버가 덜 보내고 정상 종료
 		downloader(openStore(), server).run();
 		ShadowLooper.idleMainLooper();
-		assertEquals("다운로드가 정상적으로 완료되지 않았습니다.\n잠시 후 다시 시도해 주세요.", dialogMessage());
+		assertEquals("다운로드가 정상적으로 완료되지 않았습니다.\n잠시 후 다시 시도해 주세요.", Splash.message());
 
 		downloader(openStore(), server).run();// 서버 오류
 		ShadowLooper.idleMainLooper();
-		assertEquals("네트워크 통신이 불안정하여 정보를 수신할 수 없습니다.\n잠시 후 다시 시도해 주세요.", dialogMessage());
+		assertEquals("네트워크 통신이 불안정하여 정보를 수신할 수 없습니다.\n잠시 후 다시 시도해 주세요.", Splash.message());
 		server.shutdown();
 	}
 
@@ -261,7 +249,7 @@ public class InAppTest {
 		lm.saveLicense(receipt(PACK2, System.currentTimeMillis() - 2 * YEAR));
 		PrefsHelper.putBoolean(ctx, PACK2, true);
 		PrefsHelper.putBoolean(ctx, "INAPP2_KEY", true);
-		networkOff();
+		Splash.offline();
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).create().get();
 
 		m.startInit();// 1: 유효(8) -> 곡을 가져온다, 2: 기간 만료(3) -> 끔, 파일은 남김

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fentalor.TestState;
 import com.fentalor.activity1100j330.PlayerMainActivity;
 import com.fentalor.lib.AppGlobals;
 import com.fentalor.lib.PrefsHelper;
@@ -41,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String DB = "/data/data/com.fentalor.seniormusic1100j330/databases/mangotsenior_1100_data_j330_v1.1.db";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The splash, recording what the store's licence check reports. */
@@ -116,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void deviceStepHashesTheIdsCopiesTheCatalogAndChecksThePacks() {
-        new File(DB).delete();
+        new File(TestState.DB).delete();
         PrefsHelper.putBoolean(app, "inapp1_sinbaram_lee_cd1", true);
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         phone.setLine1Number("01012345678");
@@ -127,7 +127,7 @@ public class MainActivityTest {
         assertEquals("6ca13d52ca70c883e0f0bb101e425a89e8624de51db2d2392593af6a84118090", AppGlobals.imei);
         assertEquals("e60124f2fe2045215abda1ae912aa80bb66dab5fc231a758387682c9c0e70c01", AppGlobals.phoneNumber);
         assertTrue(AppGlobals.isRegistered);
-        assertTrue(new File(DB).exists());
+        assertTrue(new File(TestState.DB).exists());
         // no licence file for pack 1: its flag is cleared
         assertFalse(PrefsHelper.getBoolean(app, "inapp1_sinbaram_lee_cd1", true));
         // then the licence sync: with no network it stops with its message, and OK closes the app
