@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * The device's connection, as the network steps check it before they go online.
+ * The device's connection, as the network tasks check it before they go online.
  */
 public class NetworkState {
     public static final int NOT_CONNECTED = 0;

@@ -178,7 +178,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * ミュージック
+     * The session's callback: it keeps the queue and turns transport controls into playback calls.
      */
     public class MediaCallback extends MediaSessionCompat.Callback {
 
