@@ -231,14 +231,14 @@ public class InAppActivity extends InAppRootActivity //
 						break;
 					}
 				}
-				String price = item.getArtist();
+				String price = item.getPrice();
 				if (purchased)
 					price = "무료(구매 이력 있음)";
 				startActivityForResult(new Intent(this, InAppDetailPopup.class)//
 						.putExtra("inappID", item.getMusicId())//
 						.putExtra("inappTitle", item.getTitle())//
 						.putExtra("inappPrice", price)//
-						.putExtra("inappJacket", item.getPlayCount())//
+						.putExtra("inappJacket", item.getImageId())//
 						.putExtra("inappDetail", item.getInfo()), 808703);
 				overridePendingTransition(0, 0);
 			}

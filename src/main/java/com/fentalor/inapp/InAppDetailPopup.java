@@ -26,19 +26,19 @@ public class InAppDetailPopup extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		item.setMusicId(intent.getStringExtra("inappID"));
 		item.setTitle(intent.getStringExtra("inappTitle"));
-		item.setArtist(intent.getStringExtra("inappPrice"));
-		item.setPlayCount(intent.getIntExtra("inappJacket", R.drawable.inapp1_jacket));
+		item.setPrice(intent.getStringExtra("inappPrice"));
+		item.setImageId(intent.getIntExtra("inappJacket", R.drawable.inapp1_jacket));
 		item.setInfo(intent.getStringExtra("inappDetail"));
 		
 		ImageView jacket = (ImageView) findViewById(R.id.inapp_jacket);
-		jacket.setImageResource(item.getPlayCount());
+		jacket.setImageResource(item.getImageId());
 		
 		// 재킷 이미지 라운드 처리
 		jacket.setBackground((GradientDrawable) getDrawable(R.drawable.background_round_ex));
 		jacket.setClipToOutline(true);
 
 		((TextView) findViewById(R.id.inapp_title)).setText(item.getTitle());
-		((TextView) findViewById(R.id.inapp_price)).setText("가격 : " + item.getArtist());
+		((TextView) findViewById(R.id.inapp_price)).setText("가격 : " + item.getPrice());
 		((TextView) findViewById(R.id.inapp_detail)).setText(Html.fromHtml(item.getInfo()));
 		((TextView) findViewById(R.id.inapp_purchase)).setOnClickListener(this);
 		((TextView) findViewById(R.id.inapp_cancel)).setOnClickListener(this);

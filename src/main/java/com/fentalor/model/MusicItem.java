@@ -1,14 +1,15 @@
 package com.fentalor.model;
 
 /**
- * Plain holder for one track. The no-argument constructor leaves every string empty and playCount
- * at 0, so a default instance has no null fields.
+ * One in-app pack as the store lists it: product id, title, price, jacket image and track list. The
+ * no-argument constructor leaves every string empty and imageId at 0, so a default instance has no
+ * null fields.
  */
 public class MusicItem {
 	private String musicId = "";
 	private String title = "";
-	private String artist = "";
-	private int playCount = 0;
+	private String price = "";
+	private int imageId = 0;
 	private String info = "";
 	
 	public MusicItem() {
@@ -18,11 +19,11 @@ public class MusicItem {
 	/**
 	 * Arguments are stored as given, so null strings passed here replace the empty defaults.
 	 */
-	public MusicItem(String musicId, String title, String artist, int playCount, String info) {
+	public MusicItem(String musicId, String title, String price, int imageId, String info) {
 		this.musicId = musicId;
 		this.title = title;
-		this.artist = artist;
-		this.playCount = playCount;
+		this.price = price;
+		this.imageId = imageId;
 		this.info = info;
 	}
 	
@@ -30,8 +31,8 @@ public class MusicItem {
 		return musicId;
 	}
 	
-	public void setPlayCount(int playCount) {
-		this.playCount = playCount;
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
 	}
 	
 	public void setMusicId(String musicId) {
@@ -46,16 +47,16 @@ public class MusicItem {
 		this.title = title;
 	}
 	
-	public String getArtist() {
-		return artist;
+	public String getPrice() {
+		return price;
 	}
 	
-	public void setArtist(String artist) {
-		this.artist = artist;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 	
-	public int getPlayCount() {
-		return playCount;
+	public int getImageId() {
+		return imageId;
 	}	
 	
 	public void setInfo(String info) {

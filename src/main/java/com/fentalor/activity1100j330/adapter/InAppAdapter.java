@@ -92,7 +92,7 @@ public class InAppAdapter extends BaseAdapter {
         }
         MusicItem item = (MusicItem) this.items.get(i);
         ImageView iv = (ImageView) convertView.findViewById(R.id.album_img);
-        iv.setImageResource(item.getPlayCount());
+        iv.setImageResource(item.getImageId());
         iv.setBackground((GradientDrawable) this.context.getDrawable(R.drawable.background_round_ex));
         iv.setClipToOutline(true);
         // Square tile of half the screen width, or a quarter while playing, minus a margin on each
@@ -147,7 +147,7 @@ public class InAppAdapter extends BaseAdapter {
                 convertView.setTag("false");
             }
         } else {
-            price.setText(item.getArtist());
+            price.setText(item.getPrice());
             convertView.setTag("false");
         }
         return convertView;
