@@ -37,7 +37,7 @@ public final class TestState {
         int width = AppGlobals.displayMetrics.widthPixels, height = AppGlobals.displayMetrics.heightPixels;
         AppGlobals.screenWidth = Math.min(width, height);
         AppGlobals.screenHeight = Math.max(width, height);
-        AppGlobals.currentIndex = width < height ? 0 : 1;
+        AppGlobals.orientationIndex = width < height ? 0 : 1;
         AppGlobals.aspectRatio = (float) AppGlobals.screenHeight / AppGlobals.screenWidth;
         AppGlobals.typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DaolSansMango.ttf");
         AppGlobals.lastUpdate = new Date(System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000);

@@ -629,9 +629,9 @@ public class MusicRepository {
 	/**
 	 * An empty wordbook gives MAX = NULL, read as 0, so the first position is 1.
 	 */
-	public int nextBookmarkAlign(int wordbook) {
+	public int nextBookmarkAlign(int wordbookId) {
 		MusicDatabase db = new MusicDatabase();
-		int maxPos = db.queryInt("SELECT MAX(n_align) FROM T_BOOKMARK WHERE n_wordbook_idx = " + wordbook);
+		int maxPos = db.queryInt("SELECT MAX(n_align) FROM T_BOOKMARK WHERE n_wordbook_idx = " + wordbookId);
 		db.close();
 		return maxPos+1;
 	}

@@ -20,7 +20,7 @@ public class AppGlobals
 	public static float aspectRatio = 1.78f;
 	public static boolean isPlaying = false;
 	public static boolean isPaused = false;
-	public static int currentIndex = 0;
+	public static int orientationIndex = 0;
 	public static Typeface typeface = null;
 	public static boolean isLoading = false;
 	public static Date lastUpdate = null;

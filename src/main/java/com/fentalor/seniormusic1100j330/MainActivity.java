@@ -294,17 +294,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppGlobals.scale = AppGlobals.displayMetrics.density;
 
         // screenWidth always holds the short side and screenHeight the long side, whatever the
-        // orientation; currentIndex is 0 in portrait and 1 otherwise, square included. aspectRatio
+        // orientation; orientationIndex is 0 in portrait and 1 otherwise, square included. aspectRatio
         // is long over short, never below 1: 1080 by 1920 gives 1.78 either way round.
         if (AppGlobals.displayMetrics.widthPixels < AppGlobals.displayMetrics.heightPixels) {
             AppGlobals.screenWidth = AppGlobals.displayMetrics.widthPixels;
             AppGlobals.screenHeight = AppGlobals.displayMetrics.heightPixels;
-            AppGlobals.currentIndex = 0;
+            AppGlobals.orientationIndex = 0;
             AppGlobals.aspectRatio = (float) AppGlobals.displayMetrics.heightPixels / (float) AppGlobals.displayMetrics.widthPixels;
         } else {
             AppGlobals.screenWidth = AppGlobals.displayMetrics.heightPixels;
             AppGlobals.screenHeight = AppGlobals.displayMetrics.widthPixels;
-            AppGlobals.currentIndex = 1;
+            AppGlobals.orientationIndex = 1;
             AppGlobals.aspectRatio = (float) AppGlobals.displayMetrics.widthPixels / (float) AppGlobals.displayMetrics.heightPixels;
         }
     }

@@ -80,7 +80,7 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
         if (song.getTitle().isEmpty()) {
             new MusicRepository().fillSong(song);
         }
-        ImageView tvAlbum = (ImageView) view.findViewById(R.id.album_img);
+        ImageView ivAlbum = (ImageView) view.findViewById(R.id.album_img);
         long position_jacket=song.getJacket200Offset();
         int jacket_size=song.getJacket200Size();
         try {
@@ -110,15 +110,15 @@ public class MusicListAdapter extends TrackListAdapter implements View.OnDragLis
             // read.
             byte[] jacket_byte = nc.encryptString(jacket,(int)(position_jacket % 1024));
             Bitmap jacket_img = BitmapFactory.decodeByteArray(jacket_byte,0,jacket_size);
-            tvAlbum.setImageBitmap(jacket_img);
+            ivAlbum.setImageBitmap(jacket_img);
 
-            tvAlbum.setBackground((GradientDrawable) context.getDrawable(R.drawable.background_round_ex));
-            tvAlbum.setClipToOutline(true);
+            ivAlbum.setBackground((GradientDrawable) context.getDrawable(R.drawable.background_round_ex));
+            ivAlbum.setClipToOutline(true);
 
         }catch (Exception e){
             e.printStackTrace();
             // A recycled row does not keep the last song's jacket.
-            tvAlbum.setImageBitmap(null);
+            ivAlbum.setImageBitmap(null);
         }
 
         TextView tvTitle = (TextView) view.findViewById(R.id.song_title);
