@@ -79,7 +79,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         // reported back into this service.
         playback = new LocalPlayback(this, new PlaybackListener());
 
-        Log.d(LOG_TAG, "onCreate: MusicService creating MediaSession, and MediaNotificationManager");
+        Log.d(LOG_TAG, "onCreate: MusicService creating MediaSession, and NotificationHelper");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         playback.fullStop();
         mediaSession.release();
 
-        Log.d(LOG_TAG, "onDestroy: MediaPlayerAdapter stopped, and MediaSession released");
+        Log.d(LOG_TAG, "onDestroy: playback stopped, and MediaSession released");
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MusicService extends MediaBrowserServiceCompat {
 
             /*再生準備ができていれば、再生をする*/
             playback.setMetadata(currentMetadata);
-            Log.d(LOG_TAG, "onPlayFromMediaId: MediaSession active");
+            Log.d(LOG_TAG, "onPlay: MediaSession active");
         }
 
         @Override

@@ -275,6 +275,6 @@ public class NotificationHelper {
     }
 
     public void release() {
-        Log.d(LOG_TAG, "onDestroy: ");
+        Log.d(LOG_TAG, "release: ");
     }
 }
